@@ -1,0 +1,38 @@
+package com.pelmevia.common.maker;
+
+import com.pelmevia.common.script.EjsEngine;
+import com.pelmevia.common.util.SqlMakerUtil;
+import com.pelmevia.common.util.TmplResourceUtil;
+
+import java.util.HashMap;
+
+import javax.script.ScriptException;
+
+public abstract class SqlMaker {
+
+	private static HashMap<String, String> tmpls = new HashMap<String, String>();
+	public SqlMakerUtil.SimpleSqlCommand makeCommand(
+			String filePath, HashMap paramHash){
+		String tmpl = null;
+		if(!tmpls.containsKey(filePath)){
+			String content = TmplResourceUtil.getTmplResource(
+					this.getClass(), filePath);
+			tmpls.put(filePath, content);
+		}
+		tmpl = tmpls.get(filePath);
+		if(tmpl==null){
+			return null;
+		}
+		String table_cnd = null;
+		try {
+			table_cnd = new EjsEngine().setTmpl(tmpl).render(paramHash);
+		} catch (ScriptException e) {}
+		SqlMakerUtil.SimpleSqlCommand cmd = SqlMakerUtil.makeCommand(
+				table_cnd, paramHash);
+		return cmd;
+	}
+
+	public static void clearAllTmplSqls(){
+		tmpls.clear();
+	}
+}
