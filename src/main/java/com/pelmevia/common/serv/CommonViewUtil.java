@@ -270,6 +270,19 @@ public class CommonViewUtil {
                 Object[] params,
                 Class<T> clz
         ){
+            if(clz == Object[].class){
+                // several columns: one Object[] per row, which queryForList's single-column mapper refuses
+                return (List<T>) jt_.query(SQL, params, new RowMapper<Object[]>(){
+                    @Override
+                    public Object[] mapRow(ResultSet rs, int rowNum) throws SQLException {
+                        Object[] row = new Object[rs.getMetaData().getColumnCount()];
+                        for(int i=0;i<row.length;i++){
+                            row[i] = rs.getObject(i+1);
+                        }
+                        return row;
+                    }
+                });
+            }
             return jt_.queryForList(SQL, params, clz);
         }
         public <T> List<T> querySql(

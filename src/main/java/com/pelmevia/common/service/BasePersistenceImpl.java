@@ -93,9 +93,7 @@ public class BasePersistenceImpl<T extends BaseModel<T>> implements
 		}
 		if(t==null){
 			t = (T) getDao().getPojo(primaryKey);
-			if(entityCacheEnabled()){
-				// A missing row stores the JSON of null, so later reads may hit that entry instead
-				// of the database until it is removed.
+			if(t!=null&&entityCacheEnabled()){
 				JedisUtil.poolSet(key, JsonUtil.toJsonString(t));
 			}
 		}

@@ -208,8 +208,7 @@ public class ServiceUtil
 	public static <T extends Serializable> PagerResult<List<HashMap>> getModelHashRtFromIdResult(PagerResult<List<T>> idResult,
 			Class<? extends BaseModel> clz)
 	{
-		// The page number is reduced by one when copied into PagerInfo; for example, 3 becomes 2.
-		PagerResult<List<HashMap>> rt = new PagerResult(new PagerInfo().setPageNumber(idResult.getPageNumber() - 1)
+		PagerResult<List<HashMap>> rt = new PagerResult(new PagerInfo().setPageNumber(idResult.getPageNumber())
 				.setPageSize(idResult.getPageSize()));
 		List<HashMap> list = new ArrayList<HashMap>();
 		

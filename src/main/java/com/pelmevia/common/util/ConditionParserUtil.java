@@ -120,7 +120,7 @@ public class ConditionParserUtil {
 		 * value.
 		 */
 		public HashMap toHash() {
-			List l = new ArrayList();
+			final List l = new ArrayList();
 			for (Object o : this.children) {
 				if (o.getClass().equals(Condition.class)) {
 					l.add(((Condition) o).toHash());

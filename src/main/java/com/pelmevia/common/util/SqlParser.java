@@ -158,7 +158,7 @@ public class SqlParser {
 				for (int j = 0; j < cTree.getChildCount(); j++) {
 					// Everything after the "by" child is collected; children before it are
 					// ignored, and the field stays null if no "by" appears.
-					if ("by".equals(cTree.getChild(j).getText())) {
+					if ("by".equalsIgnoreCase(cTree.getChild(j).getText())) {
 						group = "";
 					} else if (group != null) {
 						group += toStr(cTree.getChild(j));
@@ -169,7 +169,7 @@ public class SqlParser {
 			if (MODE_ORDER.equals(mode)) {
 				String order = null;
 				for (int j = 0; j < cTree.getChildCount(); j++) {
-					if ("by".equals(cTree.getChild(j).getText())) {
+					if ("by".equalsIgnoreCase(cTree.getChild(j).getText())) {
 						order = "";
 					} else if (order != null) {
 						order += toStr(cTree.getChild(j));

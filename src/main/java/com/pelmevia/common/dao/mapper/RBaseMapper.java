@@ -43,9 +43,9 @@ public abstract class RBaseMapper<T> implements IRBaseMapper, RowMapper<T>{
 					}else if(f.getType().getName().equals("long")){
 						f.set(t, Long.valueOf(ob.toString()));
 					}else if(f.getType().getName().equals("boolean")){
-						// Only a text value of "1" counts as true; anything else, including
-						// "true", gives false.
-						f.set(t, "1".equals(ob.toString()));
+						// A text value of "1" or "true" (the driver's Boolean for TINYINT(1)/BIT)
+						// counts as true; anything else gives false.
+						f.set(t, "1".equals(ob.toString()) || "true".equals(ob.toString()));
 					}else{
 						f.set(t, ob);
 					}
@@ -133,9 +133,8 @@ public abstract class RBaseMapper<T> implements IRBaseMapper, RowMapper<T>{
 		for(int i=0; i<fields.size(); i++){
 			try{
 				Field f = getDbField(fields.get(i), t.getClass());
-				// The key is the Java field name, which may carry an added underscore, not the
-				// column name.
-				dataHash.put(f.getName(), f.get(t));
+				// The key is the column name, as copyData and parseFromHash read it.
+				dataHash.put(fields.get(i), f.get(t));
 			}catch(Exception e){
 			}
 		}
