@@ -12,9 +12,9 @@ public class BaseServicePropsUtil {
 	private static Properties props = new Properties();
 	static{
 		try {
-			// Uses the class loader with "/", which some loaders resolve to null, making getPath
-			// throw during class initialization.
-			String path = BaseServicePropsUtil.class.getClassLoader().getResource("/").getPath();
+			// Class.getResource("/") gives the classpath root (a webapp's WEB-INF/classes); a plain
+			// class loader asked for "/" itself answers null.
+			String path = BaseServicePropsUtil.class.getResource("/").getPath();
 			props.load(new FileInputStream(new File(path+"service.properties")));
 		} catch (IOException e) {
 			

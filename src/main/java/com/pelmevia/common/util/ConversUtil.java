@@ -71,13 +71,12 @@ public class ConversUtil {
 	}
 	
 	/**
-	 * Each item is prepended, so the output is in reverse order: [1,2,3] gives "3,2,1". An empty
-	 * list gives "".
+	 * Joins the items with commas in list order: [1,2,3] gives "1,2,3". An empty list gives "".
 	 */
 	public static String strFormLongList(List<Long> list) {
 		String str = "";
 		for (Long s : list) {
-			str = "," + s + str;
+			str = str + "," + s;
 		}
 		str = str.replaceFirst(",", "");
 		return str;
@@ -86,7 +85,7 @@ public class ConversUtil {
 	public static String strFormIntList(List<Integer> list) {
 		String str = "";
 		for (Integer s : list) {
-			str = "," + s + str;
+			str = str + "," + s;
 		}
 		str = str.replaceFirst(",", "");
 		return str;
@@ -95,7 +94,7 @@ public class ConversUtil {
 	public static String strFormStrList(List<String> list) {
 		String str = "";
 		for (String s : list) {
-			str = "," + s + str;
+			str = str + "," + s;
 		}
 		str = str.replaceFirst(",", "");
 		return str;
