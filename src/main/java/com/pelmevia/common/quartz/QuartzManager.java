@@ -81,7 +81,7 @@ public class QuartzManager {
             Trigger oTrigger = sched.getTrigger(
                     jobDetail.getKey().getName(), TRIGGER_GROUP_NAME);
             sched.pauseTrigger(oTrigger.getJobName(), TRIGGER_GROUP_NAME);
-            sched.unscheduleJob(oTrigger.getJobName(), TRIGGER_GROUP_NAME);
+            sched.addJob(jobDetail, true);
             trigger.setJobName(oTrigger.getJobName());
             sched.rescheduleJob(
                     oTrigger.getKey().getName(), TRIGGER_GROUP_NAME, trigger);
@@ -111,7 +111,7 @@ public class QuartzManager {
         if(hasJob(jobDetail.getKey().getName())){
             Trigger oTrigger = sched.getTrigger(jobDetail.getKey().getName(), TRIGGER_GROUP_NAME);
             sched.pauseTrigger(oTrigger.getJobName(), TRIGGER_GROUP_NAME);
-            sched.unscheduleJob(oTrigger.getJobName(), TRIGGER_GROUP_NAME);
+            sched.addJob(jobDetail, true);
             trigger.setJobName(oTrigger.getJobName());
             sched.rescheduleJob(oTrigger.getKey().getName(), TRIGGER_GROUP_NAME, trigger);
         }else {

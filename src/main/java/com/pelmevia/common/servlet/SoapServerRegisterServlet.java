@@ -114,7 +114,7 @@ public class SoapServerRegisterServlet implements Servlet,Runnable {
 			}else{
 				HEART_BEAT_CNT = 0;
 				client = null;
-				if(initStatus)continue;
+				if(initStatus || stopRequested)continue;
 				if(TOMCAT_STARTED){
 					System.out.println(new StringBuilder("[").append(portletName).append("] SoapServerRegisterServlet protect task run, restart init function").toString());
 					initStatus = true;
@@ -218,7 +218,7 @@ public class SoapServerRegisterServlet implements Servlet,Runnable {
     }
     
     public static void main(String[] args) {
-    	MessageClient client = new MessageClient(URI.create("ws://192.168.1.20:8887/yxxs-soap-serv-portlet/soapConfig"));
+    	MessageClient client = new MessageClient(URI.create("ws://" + BasePropsConfig.getPortalExtProp("config.soap.ws.host") + "/yxxs-soap-serv-portlet/soapConfig"));
     	try{
     		client.connect();
     		client.onOpen(null);
