@@ -1,3 +1,7 @@
+// Stands in for the host (the portal's Tomcat): an embedded Tomcat on 127.0.0.1 at the port of
+// tomcat-7.0.23/conf/server.xml (BasePropsConfig.SOAP_CURRENT_PORT), serving example/webapp at "/".
+// That one root context answers every path the code calls: /html/common/null.html,
+// /yxxs-soap-serv-portlet/api/wsServerInfo and /example-portlet/... (the stubs of web.xml).
 package com.pelmevia.example;
 
 import com.pelmevia.common.service.HttpServiceUtil;
@@ -16,12 +20,6 @@ import org.apache.catalina.servlets.DefaultServlet;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.scan.StandardJarScanner;
 
-/**
- * Stands in for the host (the portal's Tomcat): an embedded Tomcat on 127.0.0.1 at the port of
- * tomcat-7.0.23/conf/server.xml (BasePropsConfig.SOAP_CURRENT_PORT), serving example/webapp at "/".
- * That one root context answers every path the code calls: /html/common/null.html,
- * /yxxs-soap-serv-portlet/api/wsServerInfo and /example-portlet/... (the stubs of web.xml).
- */
 public class ExampleLauncher {
 	public static final String PORTLET = "example-portlet";
 	public static final String ADDRESS = BasePropsConfig.SOAP_CURRENT_IP + ":" + BasePropsConfig.SOAP_CURRENT_PORT;

@@ -1,12 +1,10 @@
+// Stands in for a portlet's generated service util (<packagePath>.service.<Model><Session>ServiceUtil,
+// model "Demo", session "Local"): the static methods that HttpServiceUtil.invoke / xfireInvoke reach.
 package com.pelmevia.example.service;
 
 import java.util.HashMap;
 import java.util.List;
 
-/**
- * Stands in for a portlet's generated service util (<packagePath>.service.<Model><Session>ServiceUtil,
- * model "Demo", session "Local"): the static methods that HttpServiceUtil.invoke / xfireInvoke reach.
- */
 public class DemoLocalServiceUtil {
 	public interface Demo {
 		String getName();

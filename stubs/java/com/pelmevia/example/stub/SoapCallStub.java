@@ -1,3 +1,5 @@
+// Stands in for a remote portlet's call endpoint /<portlet>/api/soap/call_<Model>_<Session>_service
+// (what HttpServiceUtil.call posts to): hands the call to HttpServiceUtil.invoke.
 package com.pelmevia.example.stub;
 
 import com.pelmevia.common.service.HttpServiceUtil;
@@ -10,10 +12,6 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-/**
- * Stands in for a remote portlet's call endpoint /<portlet>/api/soap/call_<Model>_<Session>_service
- * (what HttpServiceUtil.call posts to): hands the call to HttpServiceUtil.invoke.
- */
 public class SoapCallStub extends HttpServlet {
 	@Override
 	protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {

@@ -1,3 +1,5 @@
+// Stands in for the soap-serv portlet's API /yxxs-soap-serv-portlet/api/wsServerInfo: where its
+// config WebSocket (WsSoapConfigServlet) listens.
 package com.pelmevia.example.stub;
 
 import com.pelmevia.common.servlet.service.WsSoapConfigServlet;
@@ -11,10 +13,6 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-/**
- * Stands in for the soap-serv portlet's API /yxxs-soap-serv-portlet/api/wsServerInfo: where its
- * config WebSocket (WsSoapConfigServlet) listens.
- */
 public class WsServerInfoStub extends HttpServlet {
 	@Override
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {

@@ -1,3 +1,5 @@
+// Stands in for a remote portlet's XFire endpoint /<portlet>/xfireServices/BaseXfireService: xfire-core's
+// XFireServlet with a BaseXfireService that hands the call to HttpServiceUtil.xfireInvoke.
 package com.pelmevia.example.stub;
 
 import com.pelmevia.common.service.BaseXfireService;
@@ -10,10 +12,6 @@ import org.codehaus.xfire.service.binding.ObjectServiceFactory;
 import org.codehaus.xfire.service.invoker.BeanInvoker;
 import org.codehaus.xfire.transport.http.XFireServlet;
 
-/**
- * Stands in for a remote portlet's XFire endpoint /<portlet>/xfireServices/BaseXfireService: xfire-core's
- * XFireServlet with a BaseXfireService that hands the call to HttpServiceUtil.xfireInvoke.
- */
 public class XfireServiceStub extends XFireServlet implements BaseXfireService {
 	@Override
 	public void init() throws ServletException {
