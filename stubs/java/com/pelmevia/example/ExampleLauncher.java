@@ -1,7 +1,7 @@
 // Stands in for the host (the portal's Tomcat): an embedded Tomcat on 127.0.0.1 at the port of
 // tomcat-7.0.23/conf/server.xml (BasePropsConfig.SOAP_CURRENT_PORT), serving example/webapp at "/".
 // That one root context answers every path the code calls: /html/common/null.html,
-// /yxxs-soap-serv-portlet/api/wsServerInfo and /example-portlet/... (the stubs of web.xml).
+// the soap-serv portlet's wsServerInfo API and /example-portlet/... (the stubs of web.xml).
 package com.pelmevia.example;
 
 import com.pelmevia.common.service.HttpServiceUtil;

@@ -1,5 +1,5 @@
-// Stands in for the soap-serv portlet's API /yxxs-soap-serv-portlet/api/wsServerInfo: where its
-// config WebSocket (WsSoapConfigServlet) listens.
+// Stands in for the soap-serv portlet's wsServerInfo API: where its config WebSocket
+// (WsSoapConfigServlet) listens.
 package com.pelmevia.example.stub;
 
 import com.pelmevia.common.servlet.service.WsSoapConfigServlet;

@@ -11,6 +11,7 @@ public class PagerResult<T> extends PagerInfo implements Serializable{
 		if(pi!=null) {
 			this.setPageNumber(pi.getPageNumber())
 			.setPageSize(pi.getPageSize())
+			.setEnabled(pi.isEnabled())
 			.setTotalCount(pi.getTotalCount());
 		}
 	}

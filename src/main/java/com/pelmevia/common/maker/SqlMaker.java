@@ -14,12 +14,13 @@ public abstract class SqlMaker {
 	public SqlMakerUtil.SimpleSqlCommand makeCommand(
 			String filePath, HashMap paramHash){
 		String tmpl = null;
-		if(!tmpls.containsKey(filePath)){
+		String key = this.getClass().getName() + ":" + filePath;
+		if(!tmpls.containsKey(key)){
 			String content = TmplResourceUtil.getTmplResource(
 					this.getClass(), filePath);
-			tmpls.put(filePath, content);
+			tmpls.put(key, content);
 		}
-		tmpl = tmpls.get(filePath);
+		tmpl = tmpls.get(key);
 		if(tmpl==null){
 			return null;
 		}

@@ -33,7 +33,7 @@ public class CommonViewUtil {
         int start = (result.getPageNumber() - 1) * result.getPageSize();
         int end = (result.getPageNumber()) * result.getPageSize();
         List<T> list = searchObjList(columnNames, table, condition, params, orderCnd, start, end, clz, mapper);
-        int cnt = getObject("count(*)", table, condition, params, orderCnd, Integer.class);
+        int cnt = getObject("count(*)", table, condition, params, null, Integer.class);
         result.setObj(list);
         result.setTotalCount(cnt);
         return result;

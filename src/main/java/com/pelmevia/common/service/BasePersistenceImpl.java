@@ -80,7 +80,7 @@ public class BasePersistenceImpl<T extends BaseModel<T>> implements
 			return;
 		}
 		String key = getCacheKey(t);
-		JedisUtil.poolSet(key, JsonUtil.toJsonString(t));
+		JedisUtil.poolSet(key, JsonUtil.toJsonString(getDao().getMapper().toHash(t)));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -94,7 +94,7 @@ public class BasePersistenceImpl<T extends BaseModel<T>> implements
 		if(t==null){
 			t = (T) getDao().getPojo(primaryKey);
 			if(t!=null&&entityCacheEnabled()){
-				JedisUtil.poolSet(key, JsonUtil.toJsonString(t));
+				JedisUtil.poolSet(key, JsonUtil.toJsonString(getDao().getMapper().toHash(t)));
 			}
 		}
 		return t;
@@ -271,6 +271,7 @@ public class BasePersistenceImpl<T extends BaseModel<T>> implements
 	
 	protected final String getCacheKey(HashMap<String,Object> pkHash){
 		BaseMapper mapper = getDao().getMapper();
+		pkHash = BaseDao.MultiPkSqlCommand.parseHash(pkHash, mapper);
 		if(!mapper.multiPkColumn()){
 			//单主键
 			String key = "entity_"+entityCacheClassName()+"_key_"+pkHash.get(mapper.getPKColumn());

@@ -368,7 +368,7 @@ public class HttpServiceUtil {
 
 	public static <T> T xfireBaseCall(String portletName, String sessionTypeName, String modelName, String methodKey, Object[] paramArr, Class<T> type) {
 		String dataBase64Str = xfireCall(portletName, BaseXfireService.class, "callXfire", new Object[] { sessionTypeName, modelName, methodKey, toByteDataBase64Str(paramArr) }, String.class);
-		T obj = (T) toObjectFromBase64Str(dataBase64Str, Object.class);
+		T obj = toObjectFromBase64Str(dataBase64Str, type);
 		return obj;
 	}
 

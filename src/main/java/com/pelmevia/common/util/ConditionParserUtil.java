@@ -410,12 +410,11 @@ public class ConditionParserUtil {
 		System.out.println(ConditionToScriptString(c));
 		System.out.println(testCondition(c,new HashMap(){
 			{
-				this.put("user.userId", 1);
-				this.put("user.emailAddress", -1);
-				this.put("school.id", 100);
-				this.put("school.address.province", 1);
-				this.put("school.address.city", 1);
-				this.put("school.address.district", 5);
+				this.put("a", 2);
+				this.put("b", -1);
+				this.put("c", 1);
+				this.put("d", "haha");
+				this.put("e", 0);
 			}
 		}));
 	}

@@ -133,7 +133,7 @@ public class SqlParser {
 					// preceding "as"; without a space the whole expression is both key and value.
 					if (c.split(" ").length > 1) {
 						c = c.substring(0, c.lastIndexOf(" ")).trim();
-						if (c.toLowerCase().endsWith("as")) {
+						if (c.toLowerCase().endsWith(" as")) {
 							c = c.substring(0, c.lastIndexOf(" ")).trim();
 						}
 					}

@@ -89,6 +89,9 @@ public class DaoTest {
 		assertEquals(List.of(1L), ids(r.getObj()));
 		assertEquals(3, r.getTotalCount());
 		assertEquals(2, r.getPageCount());
+		r = d.searchPojo(null, null, "id", page(1, 2).setEnabled(false));
+		assertEquals(List.of(1L, 2L, 3L), ids(r.getObj()));
+		assertEquals(0, r.getTotalCount());
 		r = d.pageListPojo(1, 2);
 		assertEquals(2, r.getObj().size());
 		assertEquals(3, r.getTotalCount());

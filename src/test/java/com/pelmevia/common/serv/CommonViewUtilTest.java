@@ -34,6 +34,9 @@ public class CommonViewUtilTest {
 		assertEquals(List.of("a", "b"), p.getObj());
 		assertEquals(3, p.getTotalCount());
 		assertEquals(2, p.getPageCount());
+		p = selectObj("name as t", "dao_view", null, null, "t desc", new PagerInfo().setPageSize(2), String.class);
+		assertEquals(List.of("c", "b"), p.getObj());
+		assertEquals(3, p.getTotalCount());
 		assertEquals(List.of("c30"), selectObj("name,qty", "dao_view", "id=?", new Object[]{3}, null, new PagerInfo(), String.class, RM).getObj());
 		assertEquals(List.of(20, 30), searchObjList("qty", "dao_view", "id>?", new Object[]{1}, "id", Integer.class));
 		assertEquals(List.of("a10"), searchObjList("name,qty", "dao_view", "id=?", new Object[]{1}, null, String.class, RM));

@@ -10,8 +10,8 @@ import com.liferay.portal.kernel.dao.orm.Session;
 import com.liferay.portal.model.BaseModel;
 import com.liferay.portal.model.User;
 import com.liferay.portal.model.impl.UserImpl;
+import com.pelmevia.common.servlet.cache.CacheLoaderServlet;
 import com.pelmevia.common.util.JedisUtil;
-import com.pelmevia.common.util.liferayExt.LiferayEntityCacheUtil;
 import com.pelmevia.model.Note;
 import com.pelmevia.model.impl.NoteImpl;
 import com.pelmevia.model.impl.NoteLocalServiceImpl;
@@ -29,9 +29,9 @@ public class LiferayServiceUtilTest {
 	static JdbcPersistenceImpl<Note> p = svc.getNotePersistence();
 
 	@BeforeClass
-	public static void setUp() {
+	public static void setUp() throws Exception {
 		JdbcSessionFactory.start();
-		new EntityCacheUtil().setEntityCache(new LiferayEntityCacheUtil());
+		new CacheLoaderServlet().init(null);
 		Session s = p.openSession();
 		for (String q : new String[] {NoteImpl.TABLE_SQL_DROP, NoteImpl.TABLE_SQL_CREATE, UserImpl.TABLE_SQL_DROP, UserImpl.TABLE_SQL_CREATE,
 				"INSERT INTO lr_note VALUES (1, 'a', NOW()), (2, 'b', NOW()), (3, 'c', NOW())",

@@ -3,10 +3,12 @@ package com.pelmevia.common.service;
 import static org.junit.Assert.*;
 
 import com.liferay.portal.NoSuchModelException;
+import com.pelmevia.common.dao.PkGetBaseDao;
 import com.pelmevia.common.dto.PagerInfo;
 import com.pelmevia.common.dto.PagerResult;
 import com.pelmevia.common.util.EncryptorUtil;
 import com.pelmevia.common.util.JedisUtil;
+import com.pelmevia.common.util.JsonUtil;
 import com.pelmevia.testportlet.model.Widget;
 import com.pelmevia.testportlet.service.WidgetLocalServiceUtil;
 import com.pelmevia.testportlet.service.dao.mapper.WidgetMapper;
@@ -37,18 +39,23 @@ public class PersistenceServiceTest {
 	public static class PairMapper extends WidgetMapper {
 		protected Widget getPojo() { return new Pair(); }
 		public String getTableName() { return "ps_pair"; }
-		public String getPKColumn() { return "id,name"; }
+		public String getPKColumn() { return "widget_id,name"; }
 		public boolean multiPkColumn() { return true; }
 		public List<String> getColumnFields() { return new ArrayList<String>(Arrays.asList("qty")); }
 	}
 
+	public static class PkDao extends PkGetBaseDao<Widget> {
+		protected Class<?> getMapperClass() { return WidgetMapper.class; }
+	}
+
+	static final Date MADE = new Date(1709798400000L);
 	static JdbcTemplate jt = new WidgetPersistenceImpl.Dao(WidgetMapper.class).getTemplate();
 
 	@BeforeClass
 	public static void schema() {
 		jt.execute("DROP TABLE IF EXISTS ps_widget, ps_pair");
-		jt.execute("CREATE TABLE ps_widget (id INT AUTO_INCREMENT PRIMARY KEY, name VARCHAR(40), qty INT)");
-		jt.execute("CREATE TABLE ps_pair (id INT, name VARCHAR(40), qty INT, PRIMARY KEY (id, name))");
+		jt.execute("CREATE TABLE ps_widget (widget_id INT AUTO_INCREMENT PRIMARY KEY, name VARCHAR(40), qty INT, made DATETIME)");
+		jt.execute("CREATE TABLE ps_pair (widget_id INT, name VARCHAR(40), qty INT, PRIMARY KEY (widget_id, name))");
 	}
 
 	@Before
@@ -83,10 +90,19 @@ public class PersistenceServiceTest {
 	public void persistenceJobsWithCacheOffAndOn() throws Exception {
 		for (boolean cache : new boolean[] { false, true }) {
 			WidgetPersistenceImpl p = new WidgetPersistenceImpl(cache);
-			Widget a = p.update(new Widget(0, "a", 1));
-			Widget b = p.update(new Widget(0, "b", 2));
-			Widget c = p.update(new Widget(0, "c", 3));
+			Widget a = p.update(new Widget(0, "a", 1, MADE));
+			Widget b = p.update(new Widget(0, "b", 2, MADE));
+			Widget c = p.update(new Widget(0, "c", 3, MADE));
 			assertEquals(2, p.fetchByPrimaryKey(b.getId()).getQty());
+			assertEquals(JsonUtil.toJsonString(b), JsonUtil.toJsonString(p.fetchByPrimaryKey(b.getId())));
+			String bc = JsonUtil.toJsonString(Arrays.asList(b, c));
+			for (int i = 0; i < 2; i++) {
+				assertEquals(bc, JsonUtil.toJsonString(p.findByCnd("qty>?", new Object[] { 1 }, "qty", 0, 10)));
+				assertEquals(bc, JsonUtil.toJsonString(new WidgetPersistenceImpl(cache, new PkDao()).findByCnd("qty>=?", new Object[] { 2 }, "qty", 0, 10)));
+			}
+			WidgetLocalServiceImpl.persistence = p;
+			ServiceUtil.updateModel(Widget.class, ServiceUtil.getModel(Widget.class, c.getId()));
+			assertEquals(MADE, jt.queryForObject("SELECT made FROM ps_widget WHERE widget_id=?", Date.class, c.getId()));
 			assertEquals("c", p.findByPrimaryKey(c.getId()).getName());
 			for (int i = 0; i < 2; i++) {
 				assertNull(p.fetchByPrimaryKey(-1));
@@ -154,7 +170,7 @@ public class PersistenceServiceTest {
 	public void serviceUtilFindsClassesByNamingRules() {
 		ServiceUtil.updateModel(Widget.class, new Widget(0, "s", 4));
 		List<HashMap> l = ServiceUtil.listModel(Widget.class, 0, 10);
-		int id = (Integer) l.get(0).get("id");
+		int id = (Integer) l.get(0).get("widget_id");
 		assertEquals(1, ServiceUtil.cntModel(Widget.class));
 		Widget w = (Widget) ServiceUtil.getModel(Widget.class, id);
 		assertEquals(w.toHash(), l.get(0));
@@ -171,12 +187,13 @@ public class PersistenceServiceTest {
 		assertEquals(5, r.getPageCount());
 		assertEquals(Arrays.asList(w.toHash()), r.getObj());
 
-		String enc = "[" + id + ",\"s\",4]";
+		String enc = "[" + id + ",\"s\",4,null]";
 		assertEquals(enc, ServiceUtil.encodeModel(Widget.class, w));
 		assertEquals(enc, ServiceUtil.encodeModel(new WidgetMapper(), w.toHash()));
 		assertEquals(w.toHash(), ServiceUtil.decodeModel(new WidgetMapper(), enc));
 		assertEquals(w.toHash(), ServiceUtil.decodeModel(Widget.class, enc).toHash());
 		assertNull(ServiceUtil.decodeModel(new WidgetMapper(), "[1]"));
+		assertEquals(MADE, ((Widget) ServiceUtil.decodeModel(Widget.class, "[2,\"birch\",16,1709798400000]")).getMade());
 
 		WidgetLocalServiceImpl.persistence = null;
 		ServiceUtil.updateModel(Widget.class, w);

@@ -11,6 +11,7 @@ import com.pelmevia.example.service.DemoLocalServiceUtil.DemoImpl;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,6 +52,9 @@ public class RemoteCallTest {
 	@Test
 	public void xfire() {
 		assertEquals(9, (int) HttpServiceUtil.xfireBaseCall(PORTLET, "Local", "Demo", ADD, new Object[] { 4, 5 }, Integer.class));
+		HttpServiceUtil.addJsonModelMapping(new HashMap<Class, Class>(Map.of(Demo.class, DemoImpl.class)));
+		String getDemo = HttpServiceUtil.getMethodKey("getDemo", new Class[] { String.class }, Demo.class);
+		assertEquals("d", HttpServiceUtil.xfireBaseCall(PORTLET, "Local", "Demo", getDemo, new Object[] { "d" }, Demo.class).getName());
 		String params = JsonUtil.toJsonString(new Object[] { "x" });
 		assertEquals("\"hi, x\"", HttpServiceUtil.xfireCall(PORTLET, BaseXfireService.class, "callXfire", new Object[] { "Local", "Demo", HELLO, params }, String.class));
 		assertEquals("\"hi, x\"", HttpServiceUtil.createXfireBaseService(PORTLET).callXfire("Local", "Demo", HELLO, params));

@@ -3,6 +3,7 @@ package com.pelmevia.common.servlet;
 import static com.pelmevia.example.ExampleLauncher.*;
 import static org.junit.Assert.*;
 
+import com.liferay.portal.kernel.dao.orm.EntityCacheUtil;
 import com.pelmevia.common.quartz.QuartzManager;
 import com.pelmevia.common.service.HttpServiceUtil;
 import com.pelmevia.common.servlet.service.WsSoapConfigServlet;
@@ -107,6 +108,8 @@ public class ExampleHostTest {
 		Wrapper w = servlet("cacheLoader");
 		w.unload();
 		assertNull(CacheManager.getCacheManager("LiferayEntityCache"));
+		new EntityCacheUtil().setEntityCache(null);
 		w.load();
+		assertTrue(EntityCacheUtil.getEntityCache() instanceof LiferayEntityCacheUtil);
 	}
 }

@@ -21,6 +21,7 @@ public class ConditionParserUtilTest {
 		assertEquals("(a > 1 and (b < 0 or c >= 1.2) and d = 'haha') or e = 0", ConditionParserUtil.ConditionToSqlString(c));
 		assertEquals("(a > 1 && (b < 0 || c >= 1.2) && d == 'haha') || e == 0", ConditionParserUtil.ConditionToScriptString(c));
 		assertEquals("user.id != 2 || x <= -1.5", ConditionParserUtil.ConditionToScriptString(ConditionParserUtil.parseCondition("user.id!=2 || x<=-1.5")));
+		ConditionParserUtil.main(null);
 	}
 
 	@Test

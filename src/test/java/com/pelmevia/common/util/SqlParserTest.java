@@ -3,6 +3,7 @@ package com.pelmevia.common.util;
 import static org.junit.Assert.*;
 
 import com.pelmevia.common.maker.SqlMaker;
+import com.pelmevia.testportlet.service.dao.WidgetSqlMaker;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +49,10 @@ public class SqlParserTest {
 		} catch (RuntimeException e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("parse SelectSqlObject error"));
 		}
+		HashMap<String, String> cols = SqlParser.parseSql("select d.areas region, o.net + o.extras gross, u.name as n from d").columns;
+		assertEquals("d.areas", cols.get("region"));
+		assertEquals("o.net + o.extras", cols.get("gross").trim());
+		assertEquals("u.name", cols.get("n"));
 	}
 
 	@Test
@@ -81,6 +86,7 @@ public class SqlParserTest {
 		SqlMakerUtil.SimpleSqlCommand cmd = maker.makeCommand("i4_user.sql", p);
 		assertEquals("select id from user_ where 1=1 and name = ? and type = ?\n", cmd.sql);
 		assertEquals(Arrays.asList("ann", 2), cmd.params);
+		assertEquals("select id from widget where type = ?\n", new WidgetSqlMaker().makeCommand("i4_user.sql", p).sql);
 
 		File f = new File(new File(UserSqlMaker.class.getResource("i4_user.sql").toURI()).getParentFile(), "i4_late.sql");
 		f.delete();

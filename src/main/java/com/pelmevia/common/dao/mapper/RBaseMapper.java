@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,7 +96,8 @@ public abstract class RBaseMapper<T> implements IRBaseMapper, RowMapper<T>{
 		return copyData(dataHash, t, fields);
 	}
 	/**
-	 * Unlike convert, this handles only int and float and drops failures without any message.
+	 * Unlike convert, this handles only int, float and a number for a Date (its milliseconds), and
+	 * drops failures without any message.
 	 */
 	public static <T> T copyData(Map<String, Object> dataHash,T t, List<String> fields){
 		for (int i = 0; i < fields.size(); i++) {
@@ -112,6 +114,8 @@ public abstract class RBaseMapper<T> implements IRBaseMapper, RowMapper<T>{
 						f.set(t, Integer.valueOf(ob.toString()));
 					} else if (f.getType().getName().equals("float")) {
 						f.set(t, Float.valueOf(ob.toString()));
+					} else if (f.getType().getName().equals("java.util.Date") && ob instanceof Number) {
+						f.set(t, new Date(((Number) ob).longValue()));
 					} else {
 						f.set(t, ob);
 					}

@@ -1,5 +1,6 @@
 package com.pelmevia.common.servlet.cache;
 
+import com.liferay.portal.kernel.dao.orm.EntityCacheUtil;
 import com.pelmevia.common.util.liferayExt.LiferayEntityCacheUtil;
 
 import java.io.IOException;
@@ -31,6 +32,7 @@ public class CacheLoaderServlet implements Servlet {
 	@Override
 	public void init(ServletConfig conf) throws ServletException {
 		System.out.println("************************init CacheLoader start");
+		new EntityCacheUtil().setEntityCache(liferayCacheUtil);
 		initCaches();
 		System.out.println("************************init CacheLoader over");
 	}

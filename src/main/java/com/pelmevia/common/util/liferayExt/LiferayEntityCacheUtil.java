@@ -306,7 +306,7 @@ public class LiferayEntityCacheUtil implements EntityCache {
 		if (!entityCacheEnabled) return ;
 		String key = getCacheKey(clazz, primaryKey);
 		if (isBaseLiferayModel(clazz)) {
-			EhCacheUtil.get(clazz.getName(),key);
+			EhCacheUtil.remove(clazz.getName(),key);
 		}
 		JedisUtil.remove(key);
     }

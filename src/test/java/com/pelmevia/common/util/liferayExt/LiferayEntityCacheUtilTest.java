@@ -59,6 +59,7 @@ public class LiferayEntityCacheUtilTest {
 		assertEquals("u@x.org", loaded.getEmailAddress());
 		assertSame(loaded, cache.getResult(true, UserImpl.class, 7L));
 		cache.removeResult(true, UserImpl.class, 7L);
+		assertEquals(0L, size(UserImpl.class));
 		assertNull(JedisUtil.get(USER));
 		assertNull(cache.getResult(true, UserImpl.class, 7L));
 	}

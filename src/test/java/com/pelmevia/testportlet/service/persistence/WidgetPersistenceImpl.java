@@ -13,10 +13,11 @@ public class WidgetPersistenceImpl extends BasePersistenceImpl<Widget> {
 	}
 
 	private final boolean cache;
-	private final Dao dao;
+	private final BaseDao<Widget> dao;
 
 	public WidgetPersistenceImpl(boolean cache) { this(cache, WidgetMapper.class); }
-	public WidgetPersistenceImpl(boolean cache, Class<?> mapper) { this.cache = cache; dao = new Dao(mapper); }
+	public WidgetPersistenceImpl(boolean cache, Class<?> mapper) { this(cache, new Dao(mapper)); }
+	public WidgetPersistenceImpl(boolean cache, BaseDao<Widget> dao) { this.cache = cache; this.dao = dao; }
 	public boolean entityCacheEnabled() { return cache; }
 	protected BaseDao<Widget> getDao() { return dao; }
 }

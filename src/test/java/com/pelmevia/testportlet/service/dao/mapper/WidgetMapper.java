@@ -7,8 +7,8 @@ import java.util.*;
 
 public class WidgetMapper extends BaseMapper<Widget> {
 	protected Widget getPojo() { return new Widget(); }
-	public Hashtable<String, String> getDbColumnFieldMapping() { return null; }
+	public Hashtable<String, String> getDbColumnFieldMapping() { return new Hashtable<String, String>(Map.of("widget_id", "id")); }
 	public String getTableName() { return "ps_widget"; }
-	public String getPKColumn() { return "id"; }
-	public List<String> getColumnFields() { return new ArrayList<String>(Arrays.asList("name", "qty")); }
+	public String getPKColumn() { return "widget_id"; }
+	public List<String> getColumnFields() { return new ArrayList<String>(Arrays.asList("name", "qty", "made")); }
 }

@@ -1,0 +1,6 @@
+package com.pelmevia.testportlet.service.dao;
+
+import com.pelmevia.common.maker.SqlMaker;
+
+public class WidgetSqlMaker extends SqlMaker {
+}

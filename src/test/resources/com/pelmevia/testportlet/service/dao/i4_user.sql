@@ -1,0 +1,1 @@
+select id from widget where type = @type
