@@ -2,6 +2,7 @@
 // model "Demo", session "Local"): the static methods that HttpServiceUtil.invoke / xfireInvoke reach.
 package com.pelmevia.example.service;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -35,6 +36,10 @@ public class DemoLocalServiceUtil {
 
 	public static String fail(String s) {
 		throw new IllegalStateException("fail " + s);
+	}
+
+	public static String describe(Demo d, Date at) {
+		return d.getName() + "@" + at.getTime();
 	}
 
 	public static Demo getDemo(String name) {

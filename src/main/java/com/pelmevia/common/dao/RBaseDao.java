@@ -165,8 +165,8 @@ public abstract class RBaseDao<T> {
 	protected abstract Class<?> getMapperClass();
 	
 	/**
-	 * One mapper instance is kept per class and shared by all DAOs. If instantiation fails, null
-	 * is cached and returned on every later call.
+	 * One mapper instance is kept per class and shared by all DAOs. If instantiation fails, the
+	 * call throws with the cause and nothing is cached.
 	 */
 	private static Hashtable<Class,RBaseMapper> mapperCache = new Hashtable<Class, RBaseMapper>();
 	private RBaseMapper newMapper(Class clz) {
@@ -175,7 +175,7 @@ public abstract class RBaseDao<T> {
 		try{
 			mapper = (RBaseMapper)clz.newInstance();
 		}catch(Exception e){
-			
+			throw new RuntimeException("mapper " + clz + " cannot be made", e);
 		}
 		return mapper;
 	}
@@ -217,8 +217,8 @@ public abstract class RBaseDao<T> {
 		} catch (Exception ex) {
 			CommonErrorHandler.printException(ex);
 			showSql(SQL, params);
+			throw ex;
 		}
-		// The count runs even when the row query failed; in that case obj is never set.
 		return cnt(cntSQL, params, result);
 	}
 
@@ -249,6 +249,7 @@ public abstract class RBaseDao<T> {
 		} catch (Exception ex) {
 			CommonErrorHandler.printException(ex);
 			showSql(SQL, params);
+			throw ex;
 		}
 		return list;
 	}
@@ -287,8 +288,8 @@ public abstract class RBaseDao<T> {
 	}
 
 	/**
-	 * Counting is skipped when paging is disabled. Count errors are swallowed, leaving the total
-	 * count unset.
+	 * Counting is skipped when paging is disabled. Count errors are printed and thrown, like the
+	 * row query's.
 	 */
 	private PagerResult cnt(String sql, Object[] params, PagerResult result) {
 		try {
@@ -302,6 +303,9 @@ public abstract class RBaseDao<T> {
 				result.setTotalCount(cnt);
 			}
 		} catch (Exception e) {
+			CommonErrorHandler.printException(e);
+			showSql(sql, params);
+			throw e;
 		}
 		return result;
 	}

@@ -1,16 +1,19 @@
 package com.pelmevia.common.maker;
 
+import com.pelmevia.common.handler.CommonErrorHandler;
 import com.pelmevia.common.script.EjsEngine;
 import com.pelmevia.common.util.SqlMakerUtil;
 import com.pelmevia.common.util.TmplResourceUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.script.ScriptException;
 
 public abstract class SqlMaker {
 
-	private static HashMap<String, String> tmpls = new HashMap<String, String>();
+	private static Map<String, String> tmpls = Collections.synchronizedMap(new HashMap<String, String>());
 	public SqlMakerUtil.SimpleSqlCommand makeCommand(
 			String filePath, HashMap paramHash){
 		String tmpl = null;
@@ -27,7 +30,10 @@ public abstract class SqlMaker {
 		String table_cnd = null;
 		try {
 			table_cnd = new EjsEngine().setTmpl(tmpl).render(paramHash);
-		} catch (ScriptException e) {}
+		} catch (ScriptException e) {
+			CommonErrorHandler.printException(e);
+			return null;
+		}
 		SqlMakerUtil.SimpleSqlCommand cmd = SqlMakerUtil.makeCommand(
 				table_cnd, paramHash);
 		return cmd;

@@ -18,6 +18,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +42,7 @@ public class HttpServiceUtil {
 		return key;
 	}
 
-	private static HashMap<String, Class> _methodReturnClasseHash = new HashMap<String, Class>();
+	private static Map<String, Class> _methodReturnClasseHash = Collections.synchronizedMap(new HashMap<String, Class>());
 
 	public static Class key2MethodReturnClasse(String methodKey) {
 		if (_methodReturnClasseHash.containsKey(methodKey)) {
@@ -58,7 +59,7 @@ public class HttpServiceUtil {
 		return clz;
 	}
 
-	private static HashMap<String, Class[]> _methodParamClassesHash = new HashMap<String, Class[]>();
+	private static Map<String, Class[]> _methodParamClassesHash = Collections.synchronizedMap(new HashMap<String, Class[]>());
 
 	public static Class[] key2MethodParamClasses(String methodKey) {
 		if (_methodParamClassesHash.containsKey(methodKey)) {
@@ -110,9 +111,9 @@ public class HttpServiceUtil {
 		}
 	};
 
-	private static HashMap<String, Class> _serviceUtilHash = new HashMap<String, Class>();
+	private static Map<String, Class> _serviceUtilHash = Collections.synchronizedMap(new HashMap<String, Class>());
 
-	private static HashMap<String, Method> _serviceMethodHash = new HashMap<String, Method>();
+	private static Map<String, Method> _serviceMethodHash = Collections.synchronizedMap(new HashMap<String, Method>());
 
 	public static Method key2Method(String packagePath, String modelName, String sessionTypeName, String methodKey) {
 		Method m = null;
@@ -220,6 +221,7 @@ public class HttpServiceUtil {
 					message = map.get("message").toString();
 				}
 				;
+				throw new RuntimeException(message != null ? message : result.content);
 
 			} else {
 				rt = result.content;
@@ -314,8 +316,10 @@ public class HttpServiceUtil {
 
 			} catch (IllegalArgumentException e) {
 				System.out.println("HttpServiceUtil.invoke method key:" + methodKey + ",param:" + paramJsonArrJson + " error:" + e.toString());
+				throw e;
 			} catch (IllegalAccessException e) {
 				System.out.println("HttpServiceUtil.invoke method key:" + methodKey + ",param:" + paramJsonArrJson + " error:" + e.toString());
+				throw new RuntimeException(e);
 			} catch (InvocationTargetException e) {
 				System.out.println("HttpServiceUtil.invoke method key:" + methodFullName + ",param:" + paramJsonArrJson + " error:" + e.toString());
 				Throwable t = e.getTargetException();
@@ -344,15 +348,23 @@ public class HttpServiceUtil {
 		Method m = key2Method(packagePath, modelName, sessionTypeName, methodKey);
 
 		if (m != null) {
+			// each argument is read again as the type the method declares, as invoke does for the HTTP call
+			Class[] parameterTypes = m.getParameterTypes();
+			for (int i = 0; i < parameterTypes.length; i++) {
+				paramArr[i] = toObject(toJsonString(paramArr[i]), parameterTypes[i]);
+			}
 			try {
 				obj = m.invoke(null, paramArr);
 			} catch (IllegalArgumentException e) {
 				System.out.println("HttpServiceUtil.xfireInvoke error:" + e.toString());
+				throw e;
 			} catch (IllegalAccessException e) {
 				System.out.println("HttpServiceUtil.xfireInvoke error:" + e.toString());
+				throw new RuntimeException(e);
 			} catch (InvocationTargetException e) {
 				CommonErrorHandler.printException(e);
 				System.out.println("HttpServiceUtil.xfireInvoke error:" + e.toString());
+				throw new RuntimeException(e.getTargetException());
 			}
 			;
 
@@ -394,8 +406,9 @@ public class HttpServiceUtil {
 
 		String url = "http://" + getServerAddress(portletName) + "/" + portletName + "/xfireServices/" + serviceClz.getSimpleName() + "?wsdl";
 
+		Client client = null;
 		try {
-			Client client = new Client(new URL(url));
+			client = new Client(new URL(url));
 			Object[] results = client.invoke(methodName, paramArr);
 
 			if (type != null) {
@@ -406,6 +419,11 @@ public class HttpServiceUtil {
 		} catch (Exception e) {
 			CommonErrorHandler.printException(e);
 			System.out.println("HttpServiceUtil.xfireCall error:" + e.toString());
+			throw new RuntimeException(e);
+		} finally {
+			if (client != null) {
+				client.close();
+			}
 		}
 		;
 

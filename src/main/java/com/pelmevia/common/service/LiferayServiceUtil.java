@@ -26,7 +26,8 @@ import java.util.List;
 /**
  * Static helpers that reach a model's persistence by reflection through a service object's public
  * "get<SimpleName>Persistence" method. Errors are printed through CommonErrorHandler or ignored,
- * so callers get null, 0 or an empty result instead of an exception.
+ * so callers get null, 0 or an empty result instead of an exception; updateModel throws when the
+ * database refuses the update.
  */
 public class LiferayServiceUtil
 {
@@ -350,13 +351,14 @@ public class LiferayServiceUtil
 		catch (SystemException e)
 		{
 			CommonErrorHandler.printException(e);
+			throw new RuntimeException(e);
 		}
 	}
 	
 	/**
 	 * A failed persistence lookup leaves persistence null, and a non-empty pkList then throws
-	 * NullPointerException. Keys with no row add null, so the result has the same size and order
-	 * as pkList.
+	 * NullPointerException. Keys with no row, or whose read failed, add null, so the result has the
+	 * same size and order as pkList.
 	 */
 	public static <T extends BaseModel, KT extends Serializable> List<T> getModels(Class clz, List<KT> pkList, Object serviceImpl)
 	{
@@ -393,6 +395,8 @@ public class LiferayServiceUtil
 			}
 			catch (SystemException e)
 			{
+				CommonErrorHandler.printException(e);
+				list.add(null);
 			}
 		}
 		

@@ -30,11 +30,11 @@ public class ServiceUtil
 			Method get = serviceImpl.getClass().getMethod("get" + clz.getSimpleName() + "Persistence");
 			persistence = (BasePersistence) get.invoke(serviceImpl);
 		}
-		catch (NoSuchMethodException e) {}
-		catch (SecurityException e) {}
-		catch (IllegalAccessException e) {}
-		catch (IllegalArgumentException e) {}
-		catch (InvocationTargetException e) {}
+		catch (NoSuchMethodException e) {CommonErrorHandler.printException(e);}
+		catch (SecurityException e) {CommonErrorHandler.printException(e);}
+		catch (IllegalAccessException e) {CommonErrorHandler.printException(e);}
+		catch (IllegalArgumentException e) {CommonErrorHandler.printException(e);}
+		catch (InvocationTargetException e) {CommonErrorHandler.printException(e);}
 		
 		return persistence;
 	}
@@ -161,8 +161,8 @@ public class ServiceUtil
 		List<HashMap> list = new ArrayList<HashMap>();
 		BasePersistence persistence = getServicePersistence(clz);
 		
-		// There is no null check here, so a model without a persistence throws
-		// NullPointerException.
+		// A model without a persistence gives an empty list, as cntModel gives 0.
+		if (persistence == null) return list;
 		List tlist = persistence.findByCnd(null, new Object[0], start, end);
 		for (int i = 0; i < tlist.size(); i++)
 			list.add(getModelHash(clz, (BaseModel) tlist.get(i)));
@@ -177,8 +177,8 @@ public class ServiceUtil
 			return;
 		}
 		
-		// The fallback calls the static update<Name>(clz) on the LocalServiceUtil. Any failure is
-		// ignored without notice.
+		// The fallback calls the static update<Name>(clz) on the LocalServiceUtil. A failure, or a
+		// missing method, is thrown to the caller.
 		Class serviceUtil = getLocalServiceUtil(clz);
 		if(serviceUtil != null){
 			try
@@ -186,11 +186,11 @@ public class ServiceUtil
 				Method m = serviceUtil.getMethod("update" + clz.getSimpleName(),clz);
 				m.invoke(null, model);
 			}
-			catch (SecurityException e) {}
-			catch (NoSuchMethodException e) {}
-			catch (IllegalArgumentException e) {}
-			catch (IllegalAccessException e) {}
-			catch (InvocationTargetException e) {}
+			catch (SecurityException e) {throw new RuntimeException(e);}
+			catch (NoSuchMethodException e) {throw new RuntimeException(e);}
+			catch (IllegalArgumentException e) {throw new RuntimeException(e);}
+			catch (IllegalAccessException e) {throw new RuntimeException(e);}
+			catch (InvocationTargetException e) {throw new RuntimeException(e.getTargetException());}
 		}
 		
 	}
@@ -199,9 +199,9 @@ public class ServiceUtil
 	{
 		List<T> list = new ArrayList<T>();
 		BasePersistence persistence = getServicePersistence(clz);
-		// Missing keys add null entries, so positions match pkList.
+		// Missing keys, or a model without a persistence, add null entries, so positions match pkList.
 		for (int i = 0; i < pkList.size(); i++)
-			list.add((T) persistence.fetchByPrimaryKey(pkList.get(i)));
+			list.add(persistence == null ? null : (T) persistence.fetchByPrimaryKey(pkList.get(i)));
 		return list;
 	}
 
@@ -215,8 +215,8 @@ public class ServiceUtil
 		for (Serializable id : idResult.getObj())
 		{
 			BaseModel m = ServiceUtil.getModel(clz, id);
-			// An id with no model gives null here, and toHash then throws NullPointerException.
-			HashMap map = m.toHash();
+			// An id with no model gives an empty map, as getModelHash does.
+			HashMap map = getModelHash(clz, m);
 			list.add(map);
 		}
 		rt.setObj(list);

@@ -46,6 +46,7 @@ public abstract class BaseTaskLoaderServlet implements Servlet {
 				QuartzManager.startSchedule();
 			}catch (SchedulerException e) {
 				CommonErrorHandler.printException(e);
+				throw new ServletException(e);
 			}		
 			initTasks();
 		String taskNameFilter = conf.getInitParameter("taskNameFilter");

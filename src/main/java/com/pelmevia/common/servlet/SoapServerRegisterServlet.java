@@ -111,8 +111,11 @@ public class SoapServerRegisterServlet implements Servlet,Runnable {
 					client.send(HEART_BEAT_STR);
 					HEART_BEAT_CNT++;
 				}catch (Exception e){}
-			}else{
+			}else synchronized(SoapServerRegisterServlet.class){
+				// a connection still on its way is left to open; one that stopped answering is closed
+				if(client!=null && !client.isOpen() && !client.isClosed())continue;
 				HEART_BEAT_CNT = 0;
+				if(client!=null)client.close();
 				client = null;
 				if(initStatus || stopRequested)continue;
 				if(TOMCAT_STARTED){
@@ -195,8 +198,9 @@ public class SoapServerRegisterServlet implements Servlet,Runnable {
 	
 	private static boolean TOMCAT_STARTED = false;
 	
-    public static void init(){
+    public static synchronized void init(){
     	WebSocketImpl.DEBUG = false;
+    	if(client!=null)return;
 		System.out.println(new StringBuilder("[")
 			.append(portletName).append("] run SoapServerRegisterServlet.init").toString());
 		String rt = HttpUtil.sendGet(

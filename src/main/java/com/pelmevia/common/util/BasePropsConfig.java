@@ -41,7 +41,9 @@ public class BasePropsConfig {
 			// 由YXXS本地配置文件中获得服务地址
 			File file = new File(getPortalPath() + "portal-ext.properties");
 	        if(file.exists()){
-				props.load(new FileInputStream(file));
+				try (FileInputStream in = new FileInputStream(file)) {
+					props.load(in);
+				}
 	        }
 	        
 			CONFIGMODE = props.getProperty("configMode");

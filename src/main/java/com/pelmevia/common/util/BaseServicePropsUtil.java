@@ -15,7 +15,9 @@ public class BaseServicePropsUtil {
 			// Class.getResource("/") gives the classpath root (a webapp's WEB-INF/classes); a plain
 			// class loader asked for "/" itself answers null.
 			String path = BaseServicePropsUtil.class.getResource("/").getPath();
-			props.load(new FileInputStream(new File(path+"service.properties")));
+			try (FileInputStream in = new FileInputStream(new File(path+"service.properties"))) {
+				props.load(in);
+			}
 		} catch (IOException e) {
 			
 		}

@@ -59,6 +59,7 @@ public class EhCacheUtil {
 		if (_cm != null) {
 			_cm.removeCache(CACHE_NAME);
 			_cm.shutdown();
+			_cm = null;
 		}
 	}
 

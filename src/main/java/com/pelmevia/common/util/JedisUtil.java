@@ -142,22 +142,41 @@ public class JedisUtil {
 
 	public static String get(String key) {
 		Jedis jedis = getJedis();
-		String v = jedis.get(key);
-		jedis.expire(key, CACHE_EXPIRE_TIME_MIN * 60);
-		return v;
+		try {
+			String v = jedis.get(key);
+			jedis.expire(key, CACHE_EXPIRE_TIME_MIN * 60);
+			return v;
+		} finally {
+			jedis.disconnect();
+		}
 	}
 
 	public static void set(String key, String value) {
 		Jedis jedis = getJedis();
-		jedis.setex(key, CACHE_EXPIRE_TIME_MIN * 60, value);
+		try {
+			jedis.setex(key, CACHE_EXPIRE_TIME_MIN * 60, value);
+		} finally {
+			jedis.disconnect();
+		}
 	}
 
 	public static void remove(String... keys) {
-		getJedis().del(keys);
+		Jedis jedis = getJedis();
+		try {
+			jedis.del(keys);
+		} finally {
+			jedis.disconnect();
+		}
 	}
 
 	public static void removeKeyByPattern(String pattern) {
-		Set<String> keys = getJedis().keys(pattern);
+		Jedis jedis = getJedis();
+		Set<String> keys = null;
+		try {
+			keys = jedis.keys(pattern);
+		} finally {
+			jedis.disconnect();
+		}
 		if (keys.size() != 0) {
 			String[] arr = new String[keys.size()];
 			keys.toArray(arr);

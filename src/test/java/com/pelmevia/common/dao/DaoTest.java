@@ -10,6 +10,7 @@ import com.pelmevia.common.dto.PagerInfo;
 import com.pelmevia.common.dto.PagerResult;
 import java.util.*;
 import org.junit.*;
+import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 public class DaoTest {
@@ -103,6 +104,8 @@ public class DaoTest {
 		PagerResult<List<Object>> c = d.searchColumn("name", null, null, "id desc", page(1, 2));
 		assertEquals(List.of("c", "b"), c.getObj());
 		assertEquals(2, c.getPageCount());
+		assertThrows(DataAccessException.class, () -> d.searchPojo("nosuch>?", p, "id", 0, 3));
+		assertThrows(DataAccessException.class, () -> d.searchPojo("nosuch>?", p, page(1, 2)));
 	}
 
 	@Test

@@ -70,6 +70,8 @@ public class LiferayServiceUtilTest {
 		n.setTitle("c2");
 		LiferayServiceUtil.updateModel(Note.class, n, svc);
 		assertEquals("c2", LiferayServiceUtil.findObjectSql("SELECT title FROM lr_note WHERE noteId = ?", Arrays.asList(3L), p));
+		n.setTitle("x".repeat(100));
+		assertThrows(RuntimeException.class, () -> LiferayServiceUtil.updateModel(Note.class, n, svc));
 	}
 
 	@Test

@@ -198,5 +198,6 @@ public class PersistenceServiceTest {
 		WidgetLocalServiceImpl.persistence = null;
 		ServiceUtil.updateModel(Widget.class, w);
 		assertSame(w, WidgetLocalServiceUtil.updated);
+		assertEquals("no name", assertThrows(RuntimeException.class, () -> ServiceUtil.updateModel(Widget.class, new Widget(0, null, 1))).getCause().getMessage());
 	}
 }

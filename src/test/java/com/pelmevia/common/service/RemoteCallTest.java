@@ -9,6 +9,7 @@ import com.pelmevia.example.service.DemoLocalServiceUtil.Demo;
 import com.pelmevia.example.service.DemoLocalServiceUtil.DemoImpl;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +42,7 @@ public class RemoteCallTest {
 		KeyHashListMapperGener r = call("addRow", KeyHashListMapperGener.class, KeyHashListMapperGener.class, g);
 		assertEquals(2, r.getTarget().size());
 		assertEquals(1, r.getTarget().get(1).get("n"));
-		assertNull(call("fail", String.class, String.class, "x"));
+		assertEquals("java.lang.IllegalStateException: fail x", assertThrows(RuntimeException.class, () -> call("fail", String.class, String.class, "x")).getMessage());
 		assertNull(call("getDemo", String.class, Demo.class, "d"));
 		HashMap<Class, Class> m = new HashMap<Class, Class>();
 		m.put(Demo.class, DemoImpl.class);
@@ -58,5 +59,11 @@ public class RemoteCallTest {
 		String params = JsonUtil.toJsonString(new Object[] { "x" });
 		assertEquals("\"hi, x\"", HttpServiceUtil.xfireCall(PORTLET, BaseXfireService.class, "callXfire", new Object[] { "Local", "Demo", HELLO, params }, String.class));
 		assertEquals("\"hi, x\"", HttpServiceUtil.createXfireBaseService(PORTLET).callXfire("Local", "Demo", HELLO, params));
+		DemoImpl d = new DemoImpl();
+		d.name = "d";
+		String describe = HttpServiceUtil.getMethodKey("describe", new Class[] { Demo.class, Date.class }, String.class);
+		assertEquals("d@5", HttpServiceUtil.xfireBaseCall(PORTLET, "Local", "Demo", describe, new Object[] { d, new Date(5) }, String.class));
+		String fail = HttpServiceUtil.getMethodKey("fail", new Class[] { String.class }, String.class);
+		assertThrows(RuntimeException.class, () -> HttpServiceUtil.xfireBaseCall(PORTLET, "Local", "Demo", fail, new Object[] { "x" }, String.class));
 	}
 }

@@ -8,18 +8,23 @@ import com.pelmevia.common.quartz.QuartzManager;
 import com.pelmevia.common.service.HttpServiceUtil;
 import com.pelmevia.common.servlet.service.WsSoapConfigServlet;
 import com.pelmevia.common.util.BasePropsConfig;
+import com.pelmevia.common.util.JsonUtil;
 import com.pelmevia.common.util.liferayExt.LiferayEntityCacheUtil;
 import com.pelmevia.example.servlet.ExampleTaskLoaderServlet;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import net.sf.ehcache.CacheManager;
 
 import org.apache.catalina.Wrapper;
 import org.apache.catalina.core.StandardWrapper;
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -66,6 +71,41 @@ public class ExampleHostTest {
 	}
 
 	@Test
+	public void registryTakesOnlyTheSendersOwnHost() throws Exception {
+		CountDownLatch echo = new CountDownLatch(1);
+		WebSocketClient c = new WebSocketClient(URI.create("ws://127.0.0.1:" + WsSoapConfigServlet.getServerPort() + "/yxxs-soap-serv-portlet/soapConfig")) {
+			public void onOpen(ServerHandshake h) {}
+			public void onMessage(String m) { if (m.contains("\"type\":" + WsSoapConfigServlet.TYPE_HEART_BEAT)) echo.countDown(); }
+			public void onClose(int code, String reason, boolean remote) {}
+			public void onError(Exception e) {}
+		};
+		assertTrue(c.connectBlocking());
+		c.send(JsonUtil.toJsonString(Map.of("type", WsSoapConfigServlet.TYPE_CONNECT, "portletName", "h16-portlet", "serverAddress", "127.0.0.2:8080")));
+		c.send(JsonUtil.toJsonString(Map.of("type", WsSoapConfigServlet.TYPE_HEART_BEAT)));
+		assertTrue(echo.await(5, TimeUnit.SECONDS));
+		assertNull(WsSoapConfigServlet.serverHash.get("h16-portlet"));
+		c.closeBlocking();
+	}
+
+	@Test
+	public void watchdogKeepsOneConnection() throws Exception {
+		Map<?, ?> conns = (Map<?, ?>) field(WsSoapConfigServlet.class, "connections");
+		WebSocketClient client = (WebSocketClient) field(SoapServerRegisterServlet.class, "client");
+		int n = conns.size();
+		SoapServerRegisterServlet.init();
+		Thread.sleep(1500);
+		assertSame(client, field(SoapServerRegisterServlet.class, "client"));
+		assertEquals(n, conns.size());
+
+		Field beats = SoapServerRegisterServlet.class.getDeclaredField("HEART_BEAT_CNT");
+		beats.setAccessible(true);
+		for (long end = System.currentTimeMillis() + 5000; field(SoapServerRegisterServlet.class, "client") == client && System.currentTimeMillis() < end; Thread.sleep(50))
+			beats.setInt(null, 10);
+		assertTrue(await(client::isClosed, 5000));
+		assertTrue(await(() -> registered() && conns.size() == n, 20000));
+	}
+
+	@Test
 	public void registerMainUsesConfiguredAddress() throws Exception {
 		Map<?, ?> conns = (Map<?, ?>) field(WsSoapConfigServlet.class, "connections");
 		int n = conns.size();
@@ -105,11 +145,16 @@ public class ExampleHostTest {
 	public void cacheLoader() throws Exception {
 		new LiferayEntityCacheUtil().removeCache("h6");
 		assertNotNull(CacheManager.getCacheManager("LiferayEntityCache"));
+		Thread sweep = (Thread) field(LiferayEntityCacheUtil.class, "sweeper");
+		assertTrue(sweep.isDaemon());
 		Wrapper w = servlet("cacheLoader");
 		w.unload();
 		assertNull(CacheManager.getCacheManager("LiferayEntityCache"));
+		sweep.join(5000);
+		assertFalse(sweep.isAlive());
 		new EntityCacheUtil().setEntityCache(null);
 		w.load();
 		assertTrue(EntityCacheUtil.getEntityCache() instanceof LiferayEntityCacheUtil);
+		assertTrue(((Thread) field(LiferayEntityCacheUtil.class, "sweeper")).isAlive());
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.sf.ehcache.CacheManager;
 
@@ -19,6 +21,12 @@ public class RedisEhCacheTest {
 		h.put("a", 1);
 		h.put("b", "x");
 		return h;
+	}
+
+	static int clients(Jedis j) {
+		Matcher m = Pattern.compile("connected_clients:(\\d+)").matcher(j.info());
+		assertTrue(m.find());
+		return Integer.parseInt(m.group(1));
 	}
 
 	@Test
@@ -52,6 +60,15 @@ public class RedisEhCacheTest {
 		JedisUtil.removeKeyByPattern("ps_jd*");
 		JedisUtil.removeKeyByPattern("ps_jd*");
 		assertNull(JedisUtil.get("ps_jd2"));
+		int before = clients(j);
+		for (int i = 0; i < 10; i++) {
+			JedisUtil.set("ps_jd3", "f");
+			JedisUtil.get("ps_jd3");
+			JedisUtil.remove("ps_jd3");
+			JedisUtil.removeKeyByPattern("ps_jd*");
+		}
+		for (long end = System.currentTimeMillis() + 3000; clients(j) > before && System.currentTimeMillis() < end; Thread.sleep(50));
+		assertEquals(before, clients(j));
 
 		JedisUtil.main(new String[0]);
 		assertEquals("test", j.get("test"));

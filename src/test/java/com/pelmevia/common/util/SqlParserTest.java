@@ -98,6 +98,11 @@ public class SqlParserTest {
 			assertNull(maker.makeCommand("i4_late.sql", p));
 			SqlMaker.clearAllTmplSqls();
 			assertEquals("select ?\n", maker.makeCommand("i4_late.sql", p).sql);
+			out = new FileOutputStream(f);
+			out.write("select <%= nosuch.type %>".getBytes("UTF-8"));
+			out.close();
+			SqlMaker.clearAllTmplSqls();
+			assertNull(maker.makeCommand("i4_late.sql", p));
 		} finally {
 			f.delete();
 		}

@@ -14,6 +14,7 @@ import javax.servlet.ServletResponse;
 public class CacheLoaderServlet implements Servlet {
 	public void destroy() {
 		LiferayEntityCacheUtil.EhCacheUtil.shutDown();
+		LiferayEntityCacheUtil.stopSweep();
 		System.out.println("************************destroy CacheLoader");
 	}
 
@@ -33,6 +34,7 @@ public class CacheLoaderServlet implements Servlet {
 	public void init(ServletConfig conf) throws ServletException {
 		System.out.println("************************init CacheLoader start");
 		new EntityCacheUtil().setEntityCache(liferayCacheUtil);
+		LiferayEntityCacheUtil.startSweep();
 		initCaches();
 		System.out.println("************************init CacheLoader over");
 	}

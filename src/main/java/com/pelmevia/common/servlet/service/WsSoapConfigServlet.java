@@ -7,9 +7,11 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.servlet.Servlet;
@@ -28,7 +30,7 @@ public class WsSoapConfigServlet implements Servlet {
 	public static final int TYPE_SERVER_HASH = 1;
 	public static final int TYPE_CONNECT = 10;
 	public static final int TYPE_HEART_BEAT = 100;
-	private static final HashMap<WebSocket,String[]> connections = new HashMap<WebSocket,String[]>();
+	private static final Map<WebSocket,String[]> connections = Collections.synchronizedMap(new HashMap<WebSocket,String[]>());
 	public static ServerHash serverHash = new ServerHash();
 	public static int getServerPort(){
 		if(serv!=null){
@@ -72,6 +74,12 @@ public class WsSoapConfigServlet implements Servlet {
 				int type = Integer.parseInt(hash.get("type").toString());
 				if(TYPE_CONNECT == type){
 					System.out.println(new StringBuilder("WsSoapConfigServlet.onMessage:").append(message).toString());
+					// a portlet registers its own address only: the host must be the one the message came from
+					if(!hash.get("serverAddress").toString().split(":")[0].equals(conn.getRemoteSocketAddress().getAddress().getHostAddress())){
+						System.out.println(new StringBuilder("WsSoapConfigServlet refused the address of another host, from ")
+								.append(conn.getRemoteSocketAddress()).toString());
+						return;
+					}
 					removeConf(conn);
 					String portletName = hash.get("portletName").toString();
 					String serverAddress = hash.get("serverAddress").toString();
@@ -107,7 +115,7 @@ public class WsSoapConfigServlet implements Servlet {
 		}
 		
 		private void broadcast(String msg) {
-			for (WebSocket client : connections.keySet()) {
+			for (WebSocket client : connections.keySet().toArray(new WebSocket[0])) {
 				synchronized (client) {
 					client.send(msg);
 				}

@@ -15,8 +15,10 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import net.sf.ehcache.Cache;
@@ -31,7 +33,7 @@ public class LiferayEntityCacheUtil implements EntityCache {
 		private static int CACHE_CAPACITY = 10000;
 		private static int CACHE_EXPIRE_TIME_MIN = com.pelmevia.common.util.EhCacheUtil.CACHE_EXPIRE_TIME_MIN;
 
-		private static HashMap<String, String> cacheNames = new HashMap<String, String>();
+		private static Map<String, String> cacheNames = Collections.synchronizedMap(new HashMap<String, String>());
 
 		private static String cmName = "LiferayEntityCache";
 		private static CacheManager _cm = null;
@@ -133,10 +135,18 @@ public class LiferayEntityCacheUtil implements EntityCache {
 			return this;
 		}
 	}
+	private static Thread sweeper = null;
 	static {
-		// Background sweep, once a minute, that evicts local entries whose token no longer matches
-		// Redis, so other nodes' putResult or removeResult calls take effect here.
-		new Thread(new Runnable() {
+		startSweep();
+	}
+	/**
+	 * Starts the background sweep, once a minute, that evicts local entries whose token no longer
+	 * matches Redis, so other nodes' putResult or removeResult calls take effect here. A daemon
+	 * thread, ended by stopSweep (CacheLoaderServlet.destroy) and started again by CacheLoaderServlet.init.
+	 */
+	public static synchronized void startSweep() {
+		if (sweeper != null) return;
+		sweeper = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (true) {
@@ -144,10 +154,11 @@ public class LiferayEntityCacheUtil implements EntityCache {
 						//清理本地缓存thread
 						Thread.sleep(60000);
 					} catch (InterruptedException e) {
+						return;
 					}
-					// The cache-name registry is a plain HashMap also written by getCache under
-					// its lock; copying the key set to an array before iterating lets the sweep
-					// run while other threads register caches.
+					// The cache-name registry is a synchronized map also written by getCache;
+					// copying the key set to an array before iterating lets the sweep run while
+					// other threads register caches.
 					if (EhCacheUtil.cacheNames.size() == 0) continue;
 					int cnt = 0;
 					for (String cName:EhCacheUtil.cacheNames.keySet().toArray(new String[EhCacheUtil.cacheNames.size()])) {
@@ -164,7 +175,13 @@ public class LiferayEntityCacheUtil implements EntityCache {
 					if (cnt != 0) System.out.println("LiferayCacheUtil clear task, "+cnt+" cache removed");
 				}
 			}
-		}).start();
+		});
+		sweeper.setDaemon(true);
+		sweeper.start();
+	}
+	public static synchronized void stopSweep() {
+		if (sweeper != null) sweeper.interrupt();
+		sweeper = null;
 	}
 	/**
 	 * Clears only this node's local caches plus all liferay_ keys in Redis; other nodes drop their
@@ -266,10 +283,10 @@ public class LiferayEntityCacheUtil implements EntityCache {
     		} finally {
     			if (v != null) {
     				result = v;
-    			}
 
-    			//放入缓存
-    			putResult(entityCacheEnabled, clazz, primaryKey, v);
+    				//放入缓存
+    				putResult(entityCacheEnabled, clazz, primaryKey, v);
+    			}
 
     			sessionFactory.closeSession(session);
     		}
@@ -311,7 +328,7 @@ public class LiferayEntityCacheUtil implements EntityCache {
 		JedisUtil.remove(key);
     }
 
-    private static HashMap<Class,Boolean> baseLiferayModel = new HashMap();
+    private static Map<Class,Boolean> baseLiferayModel = Collections.synchronizedMap(new HashMap());
     private static boolean isBaseLiferayModel(Class clz) {
     	Boolean rt = baseLiferayModel.get(clz);
     	if (rt != null) return rt;
@@ -320,13 +337,13 @@ public class LiferayEntityCacheUtil implements EntityCache {
 		if ("com.liferay.portal.model.impl".equals(pName)) {
 			rt = true;
 		}
-		// Result is memoised per class in an unsynchronised HashMap shared by all callers.
+		// Result is memoised per class in a synchronized map shared by all callers.
 		baseLiferayModel.put(clz, rt);
 		return rt;
     }
 
 
-	private static HashMap<Class, Class<CacheModel<?>>> classMapping = new HashMap();
+	private static Map<Class, Class<CacheModel<?>>> classMapping = Collections.synchronizedMap(new HashMap());
     @SuppressWarnings("unchecked")
 	public static Class getCacheModelClass(Class clz) {
     	//clz should be xxxImpl

@@ -3,6 +3,7 @@ package com.pelmevia.common.util.liferayExt;
 import static org.junit.Assert.*;
 
 import com.liferay.portal.dao.orm.jdbc.JdbcSessionFactory;
+import com.liferay.portal.kernel.dao.orm.ObjectNotFoundException;
 import com.liferay.portal.kernel.dao.orm.Session;
 import com.liferay.portal.model.User;
 import com.liferay.portal.model.impl.UserImpl;
@@ -80,6 +81,7 @@ public class LiferayEntityCacheUtilTest {
 		assertEquals("z", ((Note) cache.loadResult(true, NoteImpl.class, 1L, sf)).getTitle());
 		assertEquals(NoteCacheModel.class, LiferayEntityCacheUtil.getCacheModelClass(NoteImpl.class));
 		assertNull(LiferayEntityCacheUtil.getCacheModelClass(UserImpl.class));
+		assertThrows(ObjectNotFoundException.class, () -> cache.loadResult(true, NoteImpl.class, 99L, sf));
 	}
 
 	@Test
