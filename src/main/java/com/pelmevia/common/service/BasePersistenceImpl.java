@@ -262,7 +262,7 @@ public class BasePersistenceImpl<T extends BaseModel<T>> implements
 	protected BaseDao<T> getDao(){
 		// Subclasses must override this method; the base class has no DAO.
 		throw new UnsupportedOperationException();
-	};
+	}
 	
 	
 

@@ -48,7 +48,6 @@ public class HttpServiceUtil {
 		if (_methodReturnClasseHash.containsKey(methodKey)) {
 			return _methodReturnClasseHash.get(methodKey);
 		}
-		;
 
 		String[] ks = methodKey.split("[!]");
 
@@ -65,7 +64,6 @@ public class HttpServiceUtil {
 		if (_methodParamClassesHash.containsKey(methodKey)) {
 			return _methodParamClassesHash.get(methodKey);
 		}
-		;
 
 		String[] ks = methodKey.split("[!]");
 
@@ -81,11 +79,9 @@ public class HttpServiceUtil {
 		if ("null".equals(name)) {
 			return null;
 		}
-		;
 		if (_primitiveClasses.containsKey(name)) {
 			return _primitiveClasses.get(name);
 		}
-		;
 
 		Class sClz = null;
 		try {
@@ -126,13 +122,11 @@ public class HttpServiceUtil {
 			if (m != null) {
 				return m;
 			}
-			;
 		}
 
 		if (_serviceUtilHash.containsKey(cName)) {
 			sClz = _serviceUtilHash.get(cName);
 		}
-		;
 
 		if (sClz == null) {
 			try {
@@ -156,7 +150,6 @@ public class HttpServiceUtil {
 					parameterTypes[i] = getEntityClass(parameterTypes[i]);
 				}
 			}
-			;
 
 			try {
 				m = sClz.getMethod(ks[0], parameterTypes);
@@ -190,8 +183,6 @@ public class HttpServiceUtil {
 			}
 		}
 
-		;
-
 		HashMap params = new HashMap();
 
 		params.put("methodKey", methodKey);
@@ -220,7 +211,6 @@ public class HttpServiceUtil {
 				if (map != null && map.containsKey("message")) {
 					message = map.get("message").toString();
 				}
-				;
 				throw new RuntimeException(message != null ? message : result.content);
 
 			} else {
@@ -280,7 +270,6 @@ public class HttpServiceUtil {
 					}
 				}
 			}
-			;
 
 			try {
 				obj = m.invoke(null, paramArr);
@@ -327,14 +316,11 @@ public class HttpServiceUtil {
 				if (!NoSuchModelException.class.isAssignableFrom(t.getClass())) {
 					CommonErrorHandler.printException(t);
 				}
-				;
 
 				throw new RuntimeException(t);
 			}
-			;
 
 		}
-		;
 
 		return obj;
 	}
@@ -366,10 +352,8 @@ public class HttpServiceUtil {
 				System.out.println("HttpServiceUtil.xfireInvoke error:" + e.toString());
 				throw new RuntimeException(e.getTargetException());
 			}
-			;
 
 		}
-		;
 
 		return toByteDataBase64Str(obj);
 	}
@@ -425,7 +409,6 @@ public class HttpServiceUtil {
 				client.close();
 			}
 		}
-		;
 
 		return obj;
 	}
@@ -437,7 +420,6 @@ public class HttpServiceUtil {
 			if (!_jsonClassMapping.containsKey(c)) {
 				_jsonClassMapping.put(c, classMapping.get(c));
 			}
-			;
 		}
 	}
 
@@ -508,7 +490,6 @@ public class HttpServiceUtil {
 			if (json == null || "".equals(json)) {
 				return this;
 			}
-			;
 			ObjectMapper mapper = new ObjectMapper();
 
 			SimpleModule module = addMapping(new SimpleModule());

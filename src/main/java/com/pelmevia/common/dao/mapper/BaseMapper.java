@@ -90,5 +90,5 @@ public abstract class BaseMapper <T> extends RBaseMapper<T>
 		}
 		return mapperCache.get(pkColumn);
 	}
-	public static class KeyHashListMapperGener extends HttpServiceUtil.ClassGener<List<HashMap<String, Object>>>{};
+	public static class KeyHashListMapperGener extends HttpServiceUtil.ClassGener<List<HashMap<String, Object>>>{}
 }

@@ -269,7 +269,7 @@ public class LiferayEntityCacheUtil implements EntityCache {
     		} finally {
     			sessionFactory.closeSession(session);
     		}
-    	};
+    	}
 
     	Object result = getResult(entityCacheEnabled,clazz,primaryKey);
     	if (result == null) {
