@@ -157,8 +157,7 @@ public abstract class RBaseDao<T> {
 	protected static RowMapper<Object> singleMapper = new RowMapper<Object>() {
 		@Override
 		public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
-			Object o = rs.getObject(1);
-			return o;
+			return rs.getObject(1);
 		}
 	};
 

@@ -7,8 +7,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -25,10 +23,9 @@ public class CommonErrorHandler implements HandlerExceptionResolver {
 		// An exact class match, so subclasses of the missing-parameter exception get a full trace
 		// instead.
 		if (MissingServletRequestParameterException.class.equals(ex.getClass())) {
-			HttpServletRequest req = request;
-			String requestUri = req.getRequestURI();
-			if(req.getQueryString() != null) {
-				requestUri = requestUri + "?" +req.getQueryString();
+			String requestUri = request.getRequestURI();
+			if(request.getQueryString() != null) {
+				requestUri = requestUri + "?" +request.getQueryString();
 			}
 			System.out.println("ParameterFilter param error, "+ex.getMessage()+", url:"+requestUri);
 		}else {
@@ -68,11 +65,6 @@ public class CommonErrorHandler implements HandlerExceptionResolver {
     	if(str.length()>500) {
     		str = str.substring(0, 500) +"...";
     	}
-    	Pattern regex = Pattern.compile("[\\.]NoSuch[a-zA-Z]{1,}Exception");   
-    	Matcher m = regex.matcher(ex.getClass().getName() + "," + ex.toString());  
-    	
-    	// The match result is never used.
-    	m.find();
     	sb.append(str).append("\n");
     	for(StackTraceElement ste: ex.getStackTrace()) {
     		String s = ste.toString();

@@ -16,14 +16,13 @@ public abstract class SqlMaker {
 	private static Map<String, String> tmpls = Collections.synchronizedMap(new HashMap<String, String>());
 	public SqlMakerUtil.SimpleSqlCommand makeCommand(
 			String filePath, HashMap paramHash){
-		String tmpl = null;
 		String key = this.getClass().getName() + ":" + filePath;
 		if(!tmpls.containsKey(key)){
 			String content = TmplResourceUtil.getTmplResource(
 					this.getClass(), filePath);
 			tmpls.put(key, content);
 		}
-		tmpl = tmpls.get(key);
+		String tmpl = tmpls.get(key);
 		if(tmpl==null){
 			return null;
 		}
@@ -34,9 +33,8 @@ public abstract class SqlMaker {
 			CommonErrorHandler.printException(e);
 			return null;
 		}
-		SqlMakerUtil.SimpleSqlCommand cmd = SqlMakerUtil.makeCommand(
+		return SqlMakerUtil.makeCommand(
 				table_cnd, paramHash);
-		return cmd;
 	}
 
 	public static void clearAllTmplSqls(){

@@ -201,14 +201,14 @@ public class CommonViewUtil {
             } catch (Exception e){
             }
             if(set == null){
-                return(null);
+                return null;
             }
             List<String> columns = new ArrayList<String>();
             SqlRowSetMetaData sqlRowSetMetaData = set.getMetaData();
             for(int i=sqlRowSetMetaData.getColumnCount();i>=1;i--) {
                 columns.add(sqlRowSetMetaData.getColumnName(i));
             }
-            return(columns);
+            return columns;
         }
     }
     private static class CommonViewDao extends RBaseDao<HashMap<String,Object>> {

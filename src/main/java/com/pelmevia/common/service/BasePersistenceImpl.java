@@ -124,7 +124,7 @@ public class BasePersistenceImpl<T extends BaseModel<T>> implements
 
 	@Override
 	public T remove(T model) {
-		return remove((Serializable)model.getPrimaryKeyObj());
+		return remove(model.getPrimaryKeyObj());
 	}
 
 	@Override
@@ -209,8 +209,7 @@ public class BasePersistenceImpl<T extends BaseModel<T>> implements
 	
 	@Override
 	public List<T> findAll(int start, int end) {
-		List<T> list = findByCnd(null, new Object[]{}, start, end);
-        return list;
+		return findByCnd(null, new Object[]{}, start, end);
 	}  
 	
 	
@@ -274,8 +273,7 @@ public class BasePersistenceImpl<T extends BaseModel<T>> implements
 		pkHash = BaseDao.MultiPkSqlCommand.parseHash(pkHash, mapper);
 		if(!mapper.multiPkColumn()){
 			//单主键
-			String key = "entity_"+entityCacheClassName()+"_key_"+pkHash.get(mapper.getPKColumn());
-			return key;
+			return "entity_"+entityCacheClassName()+"_key_"+pkHash.get(mapper.getPKColumn());
 		} else {
 			//多主键
 			List values = new ArrayList();
@@ -287,24 +285,22 @@ public class BasePersistenceImpl<T extends BaseModel<T>> implements
 			}
 			// For example, key columns a and b with values 1 and 2 give the JSON [1,2], and its
 			// MD5 forms the key suffix.
-			String key = "entity_"+entityCacheClassName()+"_key_md5_"+EncryptorUtil.encode("MD5",JsonUtil.toJsonString(values));
-			return key;
+			return "entity_"+entityCacheClassName()+"_key_md5_"+EncryptorUtil.encode("MD5",JsonUtil.toJsonString(values));
 		}
 	}
 
 	protected final String getCacheKey(T t){
-		return getCacheKey((Serializable)t.getPrimaryKeyObj());
+		return getCacheKey(t.getPrimaryKeyObj());
 	}
 	
 	protected final String getCacheKey(Serializable primaryKey){
 		BaseMapper mapper = getDao().getMapper();
 		if(!mapper.multiPkColumn()){
 			//单主键
-			String key = "entity_"+entityCacheClassName()+"_key_"+(Serializable)primaryKey;
-			return key;
+			return "entity_"+entityCacheClassName()+"_key_"+primaryKey;
 		} else {
 			//多主键
-			HashMap<String, Object> pkHash = BaseDao.MultiPkSqlCommand.parseHash((Serializable) primaryKey, mapper);
+			HashMap<String, Object> pkHash = BaseDao.MultiPkSqlCommand.parseHash(primaryKey, mapper);
 			return getCacheKey(pkHash);
 		}
 	}

@@ -16,6 +16,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Collections;
@@ -201,7 +202,7 @@ public class HttpServiceUtil {
 
 		String rt = null;
 		if (result != null) {
-			if (result.responseCode != 200) {
+			if (result.responseCode != HttpURLConnection.HTTP_OK) {
 				System.out.println("HttpServiceUtil.call response not 200 ok:" + result.responseCode + "," + result.content);
 
 				Map map = JsonUtil.Json2Map(result.content);
@@ -279,7 +280,7 @@ public class HttpServiceUtil {
 					Object cg = null;
 
 					try {
-						cg = (Object) rtc.newInstance();
+						cg = rtc.newInstance();
 
 						Method sm = rtc.getMethod("setTargetObject", Object.class);
 
@@ -364,8 +365,7 @@ public class HttpServiceUtil {
 
 	public static <T> T xfireBaseCall(String portletName, String sessionTypeName, String modelName, String methodKey, Object[] paramArr, Class<T> type) {
 		String dataBase64Str = xfireCall(portletName, BaseXfireService.class, "callXfire", new Object[] { sessionTypeName, modelName, methodKey, toByteDataBase64Str(paramArr) }, String.class);
-		T obj = toObjectFromBase64Str(dataBase64Str, type);
-		return obj;
+		return toObjectFromBase64Str(dataBase64Str, type);
 	}
 
 	public static <T> T createXfireService(String portletName, Class<T> serviceType) {
@@ -437,14 +437,12 @@ public class HttpServiceUtil {
 
 	private static <T> T toObject(String str, Class<T> cla) {
 		if (String.class.equals(cla)) {
-			String s = str;
-
-			if (s.length() < 2 || (s.charAt(0) != '"' && s.charAt(s.length() - 1) != '"')) {
-				if ("null".equals(s)) {
+			if (str.length() < 2 || (str.charAt(0) != '"' && str.charAt(str.length() - 1) != '"')) {
+				if ("null".equals(str)) {
 					return null;
 				}
 
-				return (T) s;
+				return (T) str;
 			}
 		}
 

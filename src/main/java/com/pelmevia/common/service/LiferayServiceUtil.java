@@ -91,7 +91,7 @@ public class LiferayServiceUtil
 		try{
 			Method get = serviceImpl.getClass().getMethod("get" + clz.getSimpleName() + "Persistence");
 			BasePersistence persistence = (BasePersistence) get.invoke(serviceImpl);
-			return (BaseModel)persistence.fetchByPrimaryKey(primaryKey);
+			return persistence.fetchByPrimaryKey(primaryKey);
 		}
 		catch (SecurityException e)
 		{
@@ -170,8 +170,7 @@ public class LiferayServiceUtil
 			
 			Class utilClz = Class.forName("com.liferay.portal.service." + clz.getSimpleName() + "LocalServiceUtil");
 			Method get = utilClz.getMethod("get" + clz.getSimpleName(), getPrimaryKey.getReturnType());
-			BaseModel model = (BaseModel) get.invoke(null, primaryKey);
-			return model;
+			return (BaseModel) get.invoke(null, primaryKey);
 		}
 		catch (SecurityException e)
 		{

@@ -78,7 +78,6 @@ public class ServiceUtil
 	
 	private static Class getLocalServiceUtil(Class clz)
 	{
-		Object serviceClp = null;
 		Class sClz = null;
 		try
 		{
@@ -127,7 +126,7 @@ public class ServiceUtil
 	{
 		BasePersistence persistence = getServicePersistence(clz);
 		if(persistence != null)
-			return (BaseModel)persistence.fetchByPrimaryKey(primaryKey);
+			return persistence.fetchByPrimaryKey(primaryKey);
 		
 		Class serviceUtil = getLocalServiceUtil(clz);
 		// When there is no persistence but the LocalServiceUtil exists, this throws. Null is

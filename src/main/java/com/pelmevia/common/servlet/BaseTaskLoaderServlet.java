@@ -76,7 +76,7 @@ public abstract class BaseTaskLoaderServlet implements Servlet {
 		if(localTaskNameFilter == null){
 			return true;
 		}else{
-			return java.util.regex.Pattern.matches(getTaskFilterRegStr(localTaskNameFilter), taskName);
+			return Pattern.matches(getTaskFilterRegStr(localTaskNameFilter), taskName);
 		}
 	}
 	

@@ -25,7 +25,6 @@ import org.java_websocket.handshake.ServerHandshake;
  */
 public class SoapServerRegisterServlet implements Servlet,Runnable {
 	
-	private static final Object hash = null;
 	/**
 	 * SOAP远程PORTLET地址
 	 */

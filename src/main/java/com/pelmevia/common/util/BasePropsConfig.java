@@ -114,7 +114,6 @@ public class BasePropsConfig {
 		}
 		// Keeps the path up to and including its last slash, so the result always ends with "/".
 		path = path.substring(0, path.lastIndexOf("/"))+"/";
-		String nPath = path;
 		String tomcath = "tomcat-7.0.23";
 		int subIndex = -1;
 		// Only a classes or lib directory under webapps or temp is treated as running inside the
@@ -132,7 +131,7 @@ public class BasePropsConfig {
 		// When no marker matched, subIndex is -1, substring(0) is the whole path, and the result
 		// is the empty string. Example: "/opt/app/tomcat-7.0.23/webapps/x/WEB-INF/classes/" gives
 		// "/opt/app/".
-		nPath = path.replace(path.substring(subIndex+1),"");
+		String nPath = path.replace(path.substring(subIndex+1),"");
 		System.out.println("BasePropsConfig.getPortalPath["+path+"]:"+nPath);
 		return nPath;
 	}

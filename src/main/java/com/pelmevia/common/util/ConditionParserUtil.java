@@ -342,8 +342,7 @@ public class ConditionParserUtil {
 		CommandParser.program_return p = parser.program();
 		CommonTree tree = (CommonTree) p.getTree();
 
-		Condition condition = parseCondition(tree);
-		return condition;
+		return parseCondition(tree);
 	}
 
 	/**
@@ -402,8 +401,7 @@ public class ConditionParserUtil {
 	
 	public static void main(String[] args) throws IOException,
 			RecognitionException {
-		Condition c = null;
-		c = parseCondition("a>1 and (b<0 or c >= 1.2) and d='haha' or e=0");
+		Condition c = parseCondition("a>1 and (b<0 or c >= 1.2) and d='haha' or e=0");
 		System.out.println(c.toHash());
 		System.out.println(ConditionToString(c));
 		System.out.println(ConditionToSqlString(c));

@@ -123,8 +123,7 @@ public class DateTermUtil {
 		tc.set(Calendar.MONTH, TERM_START_MONTH);
 		tc.set(Calendar.YEAR, schoolYear);
 		tc.add(Calendar.MONTH, (term-1)*6);
-		Date startTime = tc.getTime(); 
-		return startTime;
+		return tc.getTime();
 	}
 	
 	public static void main(String[] args){

@@ -185,8 +185,7 @@ public class JedisUtil {
 	}
 
 	public static Jedis getJedis() {
-		Jedis jedis = new Jedis(BasePropsConfig.redis_default_host, BasePropsConfig.redis_default_port);
-		return jedis;
+		return new Jedis(BasePropsConfig.redis_default_host, BasePropsConfig.redis_default_port);
 	}
 
 	public static void main(String[] args) {

@@ -243,7 +243,7 @@ public class SqlParser {
 		for (int j = 0; j < tree.getChildCount(); j++) {
 			// Once a quote token is seen, its whole subtree is appended verbatim so string literal
 			// contents are not lowercased or collapsed.
-			s += toStr(tree.getChild(j), isStr ? true : directAppend);
+			s += toStr(tree.getChild(j), isStr || directAppend);
 		}
 		if (isStr) {
 			// A quote token appears once in the tree, so the closing quote is added after its
@@ -282,8 +282,7 @@ public class SqlParser {
 			HashMap<String, String> errors = getErrorMsg(tree);
 			throw new RuntimeException("parse SelectSqlObject error, errors[" + parser.getNumberOfSyntaxErrors() + "]:" + errors);
 		}
-		SelectSqlObject sObj = parseSql(tree);
-		return sObj;
+		return parseSql(tree);
 	}
 
 	/**
@@ -382,19 +381,13 @@ public class SqlParser {
 		SqlParamParser parser = new SqlParamParser(tokens);
 		// 调用语法分析器的 program()方法，开始解析过程
 		SqlParamParser.program_return p = parser.program();
-		CommonTree tree = (CommonTree) p.getTree();
-
-		return tree;
+		return (CommonTree) p.getTree();
 
 	}
 
 	public static HashMap<String, List<Position>> parseSqlParams_Position(String sql) throws RecognitionException {
-		CommonTree tree = null;
-		Pattern r = Pattern.compile("(\\@([a-zA-Z]{1}[a-zA-Z\\d]{1,}))");
-		r.matcher(sql);
-		tree = getCommonTree_SqlParams(sql);
-		HashMap<String, List<Position>> params = parseSqlParams(tree);
-		return params;
+		CommonTree tree = getCommonTree_SqlParams(sql);
+		return parseSqlParams(tree);
 	}
 
 	/**
@@ -402,11 +395,7 @@ public class SqlParser {
 	 */
 	public static List<PositionParam> parseSqlParams_PositionParamList(String sql) throws RecognitionException {
 		CommonTree tree = getCommonTree_SqlParams(sql);
-		Pattern r = Pattern.compile("(\\@([a-zA-Z]{1}[a-zA-Z\\d]{1,}))");
-		r.matcher(sql);
-		tree = getCommonTree_SqlParams(sql);
-		List<PositionParam> params = parseSqlPositionParams(tree);
-		return params;
+		return parseSqlPositionParams(tree);
 	}
 
 	/**
@@ -431,13 +420,11 @@ public class SqlParser {
 	}
 
 	public static void main(String[] args) throws RecognitionException, IOException {
-		String sqlStr = null;
-		sqlStr = "select u.*,(select count(*) from topic where topic.userId = u.userId) as cnt,u.userId \"userId\",concat(u.firstName,u.lastName,\"^你好- @china !\") fullName "
+		String sqlStr = "select u.*,(select count(*) from topic where topic.userId = u.userId) as cnt,u.userId \"userId\",concat(u.firstName,u.lastName,\"^你好- @china !\") fullName "
 
 		+ "from user_ u left join userExt ue on u.userId=ue.userId " + "where loginTime is not null and ue.type_=@userType " + "group  by u.userId " + "order  by u.userId " + "limit 1 , 1";
 
-		SelectSqlObject sql = new SelectSqlObject();
-		sql = SqlParser.parseSql(sqlStr);
+		SelectSqlObject sql = SqlParser.parseSql(sqlStr);
 		System.out.println(sql.columns);
 
 		System.out.println(SqlParser.toSql(sql));

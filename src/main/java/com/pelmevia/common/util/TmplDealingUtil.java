@@ -87,8 +87,6 @@ public class TmplDealingUtil {
 		modeTmpl = new EjsEngine().setTmpl(modeTmpl).render(hash);
 		modeTmpl = dealer.dealContentBeforeJsonParse(modeTmpl);
 
-		String json = null;
-
 		Map tmplMap = JsonUtil.Json2Map(tmpl);
 		Map modeTmplMap = JsonUtil.Json2Map(modeTmpl);
 		// Keys from the mode template take precedence; base keys are added only when the mode
@@ -98,9 +96,7 @@ public class TmplDealingUtil {
 				modeTmplMap.put(k, tmplMap.get(k));
 			}
 		}
-		json = JsonUtil.toJsonString(modeTmplMap);
-
-		return json;
+		return JsonUtil.toJsonString(modeTmplMap);
 	}
 
 	/**
@@ -119,9 +115,7 @@ public class TmplDealingUtil {
 		Map<String, String> $params = filterParamsHash4Replace(params);
 		String[] pkeys = $params.keySet().toArray(new String[] {});
 		String[] pvalues = $params.values().toArray(new String[] {});
-		String str = StringUtil.replace(content, pkeys, pvalues);
-
-		return str;
+		return StringUtil.replace(content, pkeys, pvalues);
 	}
 
 }

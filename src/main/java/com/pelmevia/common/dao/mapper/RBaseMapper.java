@@ -67,8 +67,7 @@ public abstract class RBaseMapper<T> implements IRBaseMapper, RowMapper<T>{
 	 * Java keywords.
 	 */
 	private static Field getDbField(String field, Class<?> clz){
-		Field f = null;
-		f = getField("_"+field, clz);
+		Field f = getField("_"+field, clz);
 		if(f == null){
 			f = getField(field, clz);
 		}

@@ -39,9 +39,9 @@ public class LiferayEntityCacheUtil implements EntityCache {
 		private static CacheManager _cm = null;
 		private static synchronized Cache getCache(String name) {
 			if (_cm == null) {
-				// The default manager is obtained first, then replaced by the named one if it
-				// exists; otherwise a new manager with that name is built.
-				_cm = CacheManager.getInstance();
+				// The default manager is made first, then the named one is taken if it exists;
+				// otherwise a new manager with that name is built.
+				CacheManager.getInstance();
 				_cm = CacheManager.getCacheManager(cmName);
 				if (_cm == null) {
 					Configuration config = new Configuration();
@@ -302,8 +302,7 @@ public class LiferayEntityCacheUtil implements EntityCache {
 		String json = null;
 		if (isBaseLiferayModel(clazz)) {
 			((BaseModel<?>) result).toCacheModel();
-			String token = null;
-			token = UUID.randomUUID().toString();
+			String token = UUID.randomUUID().toString();
 			// The same fresh token goes to the local cache and, below, to Redis; the two copies
 			// agree only when they were written together.
 			EhCacheUtil.set(clazz.getName(),key,new CacheData().setData((BaseModel<?>)result).setToken(token));
@@ -314,7 +313,6 @@ public class LiferayEntityCacheUtil implements EntityCache {
 		System.out.println("LiferayCacheUtil.putResult[key:"+key+"][cost:"+(System.currentTimeMillis() - st)
 				+"][data.length:"+(json == null?-1:json.length())+"]");
 		JedisUtil.set(key, json);
-		return;
     }
 	@Override
     public void removeResult(boolean entityCacheEnabled, Class<?> clazz,

@@ -20,7 +20,7 @@ program : (PARAM | str | TEXT! | AT! | ESC!)* EOF! ;
 
 str : SQ^ (~SQ)* SQ! | DQ^ (~DQ)* DQ! ;
 
-// As SqlParser's pattern: @ and a letter, then one or more letters or digits. Any other @ is
+// A parameter is @ and a letter, then one or more letters or digits. Any other @ is
 // typed AT; the AT fragment is never called, it only names that type.
 PARAM : '@' ((LETTER (LETTER | DIGIT)) => LETTER (LETTER | DIGIT)+ | { $type = AT; }) ;
 fragment AT : '@' ;
