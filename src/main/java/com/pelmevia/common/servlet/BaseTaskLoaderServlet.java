@@ -64,8 +64,8 @@ public abstract class BaseTaskLoaderServlet implements Servlet {
 
 		localTaskNameFilter = taskNameFilter;
 		
-		System.out.println(new StringBuilder("************************init Quartz local taskNameFilter:")
-			.append(localTaskNameFilter).toString());
+		System.out.println("************************init Quartz local taskNameFilter:"
+			+ localTaskNameFilter);
 	}
 	
 	public String getLocalTaskNameFilter(){
@@ -85,9 +85,9 @@ public abstract class BaseTaskLoaderServlet implements Servlet {
 		if(taskNameFilterRegex == null) {
 			taskNameFilterRegex = "#";
 		}
-		taskNameFilterRegex = new StringBuilder("^")
-		.append(taskNameFilterRegex.replace("*", "[a-zA-Z\\d]{0,}").replace("#", "[a-zA-Z\\d\\.]{0,}"))
-		.append("$").toString();
+		taskNameFilterRegex = "^"
+		+ taskNameFilterRegex.replace("*", "[a-zA-Z\\d]{0,}").replace("#", "[a-zA-Z\\d\\.]{0,}")
+		+ "$";
 		return taskNameFilterRegex;
 	}
 	public abstract void initTasks();

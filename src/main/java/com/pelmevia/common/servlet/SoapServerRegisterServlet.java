@@ -61,16 +61,16 @@ public class SoapServerRegisterServlet implements Servlet,Runnable {
 
 		@Override
 		public void onClose(int code, String reason, boolean remote) {
-			System.out.println(new StringBuilder("[").append(portletName).append("] SoapServerRegisterServlet.MessageClient.onClose[code:")
-					.append(code).append(",remote:").append(remote)
-					.append("]").toString());
+			System.out.println("[" + portletName + "] SoapServerRegisterServlet.MessageClient.onClose[code:"
+					+ code + ",remote:" + remote
+					+ "]");
 			serverHash.clear();
 		}
 
 		@Override
 		public void onError(Exception ex) {
-			System.out.println(new StringBuilder("[").append(portletName).append("] SoapServerRegisterServlet.MessageClient.onError:")
-					.append(ex.toString()).toString());
+			System.out.println("[" + portletName + "] SoapServerRegisterServlet.MessageClient.onError:"
+					+ ex.toString());
 		}
 		
 		private void registerInfo(){
@@ -79,9 +79,9 @@ public class SoapServerRegisterServlet implements Servlet,Runnable {
 			
 			hash.put("type", WsSoapConfigServlet.TYPE_CONNECT);
 			hash.put("portletName", portletName);
-			hash.put("serverAddress", new StringBuilder(String.valueOf(BasePropsConfig.SOAP_CURRENT_IP))
-			.append(":").append(BasePropsConfig.SOAP_CURRENT_PORT).toString());
-			System.out.println(new StringBuilder("SoapServerRegisterServlet reportSoapServer info:").append(hash).toString());
+			hash.put("serverAddress", BasePropsConfig.SOAP_CURRENT_IP
+			+ ":" + BasePropsConfig.SOAP_CURRENT_PORT);
+			System.out.println("SoapServerRegisterServlet reportSoapServer info:" + hash);
 			client.send(JsonUtil.toJsonString(hash));
 		}
 	}
@@ -118,7 +118,7 @@ public class SoapServerRegisterServlet implements Servlet,Runnable {
 				client = null;
 				if(initStatus || stopRequested)continue;
 				if(TOMCAT_STARTED){
-					System.out.println(new StringBuilder("[").append(portletName).append("] SoapServerRegisterServlet protect task run, restart init function").toString());
+					System.out.println("[" + portletName + "] SoapServerRegisterServlet protect task run, restart init function");
 					initStatus = true;
 					init();
 					initStatus = false;
@@ -129,8 +129,8 @@ public class SoapServerRegisterServlet implements Servlet,Runnable {
 
     @Override
     public void destroy() {
-		System.out.println(new StringBuilder("************************destroy soap register [")
-				.append(portletName).append("] start").toString());
+		System.out.println("************************destroy soap register ["
+				+ portletName + "] start");
 		if(thread!=null){
 			stopRequested = true;
 			thread.interrupt();
@@ -170,16 +170,15 @@ public class SoapServerRegisterServlet implements Servlet,Runnable {
 						Thread.sleep(100L);
 					} catch (InterruptedException e) {
 					}
-					String rt = HttpUtil.sendGet(new StringBuilder()
-							.append("http://localhost:").append(BasePropsConfig.SOAP_CURRENT_PORT)
-							.append("/html/common/null.html").toString());
+					String rt = HttpUtil.sendGet("http://localhost:" + BasePropsConfig.SOAP_CURRENT_PORT
+							+ "/html/common/null.html");
 					if (rt.length()==0) {
 						break;
 					}
 				}
 				SoapServerRegisterServlet.TOMCAT_STARTED=true;
-				System.out.println(new StringBuilder("************************init soap register [")
-				.append(portletName).append("] start").toString());
+				System.out.println("************************init soap register ["
+				+ portletName + "] start");
 				init();
 			}
 		}).start();
@@ -200,18 +199,16 @@ public class SoapServerRegisterServlet implements Servlet,Runnable {
     public static synchronized void init(){
     	WebSocketImpl.DEBUG = false;
     	if(client!=null)return;
-		System.out.println(new StringBuilder("[")
-			.append(portletName).append("] run SoapServerRegisterServlet.init").toString());
+		System.out.println("["
+			+ portletName + "] run SoapServerRegisterServlet.init");
 		String rt = HttpUtil.sendGet(
-				new StringBuilder()
-				.append("http://").append(SOAP_SERVER_HOST).append("/yxxs-soap-serv-portlet/api/wsServerInfo")
-				.toString());
+				"http://" + SOAP_SERVER_HOST + "/yxxs-soap-serv-portlet/api/wsServerInfo");
 		HashMap shash = JsonUtil.toObject(rt, HashMap.class);
 		if(shash==null || shash.containsKey("error"))return;
 		if(client==null){
-			client = new MessageClient(URI.create(new StringBuilder().append("ws://")
-					.append(shash.get("address")).append(":").append(shash.get("port"))
-					.append("/yxxs-soap-serv-portlet/soapConfig").toString()));
+			client = new MessageClient(URI.create("ws://"
+					+ shash.get("address") + ":" + shash.get("port")
+					+ "/yxxs-soap-serv-portlet/soapConfig"));
 		}
 		try{
 			client.connect();

@@ -51,11 +51,10 @@ public class WsSoapConfigServlet implements Servlet {
 			String[] v = connections.get(conn);
 			removeConf(conn);
 			connections.remove(conn);
-			System.out.println(new StringBuilder("WsSoapConfigServlet client[").append(v!=null?v[0]:null)
-					.append(",code:").append(code)
-					.append("] close, after connections.size:").append(connections.size())
-					.append(",serverHash:").append(serverHash)
-					.toString());
+			System.out.println("WsSoapConfigServlet client[" + (v!=null?v[0]:null)
+					+ ",code:" + code
+					+ "] close, after connections.size:" + connections.size()
+					+ ",serverHash:" + serverHash);
 			pushConfig();
 		}
 
@@ -73,11 +72,11 @@ public class WsSoapConfigServlet implements Servlet {
 			if(hash.containsKey("type")){
 				int type = Integer.parseInt(hash.get("type").toString());
 				if(TYPE_CONNECT == type){
-					System.out.println(new StringBuilder("WsSoapConfigServlet.onMessage:").append(message).toString());
+					System.out.println("WsSoapConfigServlet.onMessage:" + message);
 					// a portlet registers its own address only: the host must be the one the message came from
 					if(!hash.get("serverAddress").toString().split(":")[0].equals(conn.getRemoteSocketAddress().getAddress().getHostAddress())){
-						System.out.println(new StringBuilder("WsSoapConfigServlet refused the address of another host, from ")
-								.append(conn.getRemoteSocketAddress()).toString());
+						System.out.println("WsSoapConfigServlet refused the address of another host, from "
+								+ conn.getRemoteSocketAddress());
 						return;
 					}
 					removeConf(conn);
@@ -86,8 +85,8 @@ public class WsSoapConfigServlet implements Servlet {
 					connections.put(conn, new String[]{portletName,serverAddress});
 					if(!serverHash.containsKey(portletName))serverHash.put(portletName, new ArrayList());
 					if(!serverHash.get(portletName).contains(serverAddress))serverHash.get(portletName).add(serverAddress);
-					System.out.println(new StringBuilder("WsSoapConfigServlet.register[").append(portletName)
-							.append(",").append(serverAddress).append("],serverHash:").append(serverHash).toString());
+					System.out.println("WsSoapConfigServlet.register[" + portletName
+							+ "," + serverAddress + "],serverHash:" + serverHash);
 					pushConfig();
 				}
 				if(TYPE_HEART_BEAT == type){
@@ -125,7 +124,7 @@ public class WsSoapConfigServlet implements Servlet {
 		@Override
 		public void stop() throws IOException, InterruptedException {
 			stop.set(true);
-			System.out.println(new StringBuilder("WsSoapConfigServlet to stop clients:").append(connections.size()).toString());
+			System.out.println("WsSoapConfigServlet to stop clients:" + connections.size());
 			for (WebSocket client : connections.keySet().toArray(new WebSocket[connections.size()])) {
 				synchronized (client) {
 					client.close();
@@ -205,8 +204,8 @@ public class WsSoapConfigServlet implements Servlet {
 		try{
 			port = Integer.parseInt(conf.getInitParameter("poart"));
 		}catch(Exception e){}
-		System.out.println(new StringBuilder("************************init soap config ws service at port[")
-			.append(port).append("]").toString());
+		System.out.println("************************init soap config ws service at port["
+			+ port + "]");
 		init(port==0?SERV_PORT:port);
 	}
 
