@@ -225,7 +225,7 @@ public class BasePersistenceImpl<T extends BaseModel<T>> implements
 			return getDao().listPojoByPkHash(keys);
 		}
     	List<String> strKeys = new ArrayList<String>();
-    	HashMap<String,T> l = new HashMap<String,T>();
+    	HashMap<String,T> modelHash = new HashMap<String,T>();
     	List<HashMap<String,Object>> dbKeys = new ArrayList();
     	// Keys are split into cache hits and misses, and only the misses go to the database in one
     	// batch call.
@@ -234,7 +234,7 @@ public class BasePersistenceImpl<T extends BaseModel<T>> implements
     		strKeys.add(key);
     		T t = getCacheObj(key);
     		if(t != null){
-    			l.put(key, t);
+    			modelHash.put(key, t);
     		}else {
     			dbKeys.add(keys.get(i));
     		}
@@ -243,13 +243,13 @@ public class BasePersistenceImpl<T extends BaseModel<T>> implements
     	for(T t:rt){
     		String key = getCacheKey(t);
     		cacheResult(t);
-    		l.put(key, t);
+    		modelHash.put(key, t);
     	}
     	// The result follows the order of the input keys; a key not found in cache or database
     	// yields a null element.
     	List<T> list = new ArrayList<T>();
     	for(int i =0;i<strKeys.size();i++){
-    		list.add(l.get(strKeys.get(i)));
+    		list.add(modelHash.get(strKeys.get(i)));
     	}
     	// The hit percentage uses integer division, and an empty key list reports 100.
     	System.out.println("BasePersistence["+entityCacheClassName()+"].listPojoByPkHash"+" keys.len:"+keys.size()+",dbKeys.len:"+dbKeys.size()+",retultCnt:"+list.size()+",cache-hit:"+(keys.isEmpty()?100:100-100*dbKeys.size()/keys.size())+"%");

@@ -43,18 +43,18 @@ public class HttpServiceUtil {
 		return key;
 	}
 
-	private static Map<String, Class> _methodReturnClasseHash = Collections.synchronizedMap(new HashMap<String, Class>());
+	private static Map<String, Class> _methodReturnClassHash = Collections.synchronizedMap(new HashMap<String, Class>());
 
 	public static Class key2MethodReturnClasse(String methodKey) {
-		if (_methodReturnClasseHash.containsKey(methodKey)) {
-			return _methodReturnClasseHash.get(methodKey);
+		if (_methodReturnClassHash.containsKey(methodKey)) {
+			return _methodReturnClassHash.get(methodKey);
 		}
 
 		String[] ks = methodKey.split("[!]");
 
 		Class clz = getMethodParamClassByName(ks[1]);
 
-		_methodReturnClasseHash.put(methodKey, clz);
+		_methodReturnClassHash.put(methodKey, clz);
 
 		return clz;
 	}
@@ -326,9 +326,9 @@ public class HttpServiceUtil {
 		return obj;
 	}
 
-	public static String xfireInvoke(String portletName, String packagePath, String sessionTypeName, String modelName, String methodKey, String paramArrBase64str) {
+	public static String xfireInvoke(String portletName, String packagePath, String sessionTypeName, String modelName, String methodKey, String paramArrJson) {
 
-		Object[] paramArr = toObjectFromBase64Str(paramArrBase64str, Object[].class);
+		Object[] paramArr = fromXfireJson(paramArrJson, Object[].class);
 
 		Object obj = null;
 
@@ -356,7 +356,7 @@ public class HttpServiceUtil {
 
 		}
 
-		return toByteDataBase64Str(obj);
+		return toXfireJson(obj);
 	}
 
 	public static BaseXfireService createXfireBaseService(String portletName) {
@@ -364,8 +364,8 @@ public class HttpServiceUtil {
 	}
 
 	public static <T> T xfireBaseCall(String portletName, String sessionTypeName, String modelName, String methodKey, Object[] paramArr, Class<T> type) {
-		String dataBase64Str = xfireCall(portletName, BaseXfireService.class, "callXfire", new Object[] { sessionTypeName, modelName, methodKey, toByteDataBase64Str(paramArr) }, String.class);
-		return toObjectFromBase64Str(dataBase64Str, type);
+		String dataJson = xfireCall(portletName, BaseXfireService.class, "callXfire", new Object[] { sessionTypeName, modelName, methodKey, toXfireJson(paramArr) }, String.class);
+		return fromXfireJson(dataJson, type);
 	}
 
 	public static <T> T createXfireService(String portletName, Class<T> serviceType) {
@@ -423,12 +423,12 @@ public class HttpServiceUtil {
 		}
 	}
 
-	private static String toByteDataBase64Str(Object obj) {
+	private static String toXfireJson(Object obj) {
 		return toJsonString(obj);
 	}
 
-	private static <T> T toObjectFromBase64Str(String base64str, Class<T> cla) {
-		return toObject(base64str, cla);
+	private static <T> T fromXfireJson(String json, Class<T> cla) {
+		return toObject(json, cla);
 	}
 
 	private static String toJsonString(Object obj) {

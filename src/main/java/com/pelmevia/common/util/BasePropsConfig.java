@@ -114,19 +114,19 @@ public class BasePropsConfig {
 		}
 		// Keeps the path up to and including its last slash, so the result always ends with "/".
 		path = path.substring(0, path.lastIndexOf("/"))+"/";
-		String tomcath = "tomcat-7.0.23";
+		String tomcatDir = "tomcat-7.0.23";
 		int subIndex = -1;
 		// Only a classes or lib directory under webapps or temp is treated as running inside the
 		// tomcat-7.0.23 tree.
 		if(path.endsWith("/WEB-INF/lib/")||path.endsWith("/WEB-INF/classes/")){
-			subIndex = path.lastIndexOf("/"+tomcath+"/webapps/");
+			subIndex = path.lastIndexOf("/"+tomcatDir+"/webapps/");
 			if(subIndex == -1){
-				subIndex = path.lastIndexOf("/"+tomcath+"/temp/");
+				subIndex = path.lastIndexOf("/"+tomcatDir+"/temp/");
 			}
 		}
 		// The yxxsExt check runs last and overrides any index found above.
-		if(path.contains("/"+tomcath+"/lib/yxxsExt/")){
-			subIndex = path.lastIndexOf("/"+tomcath+"/lib/yxxsExt/");
+		if(path.contains("/"+tomcatDir+"/lib/yxxsExt/")){
+			subIndex = path.lastIndexOf("/"+tomcatDir+"/lib/yxxsExt/");
 		}
 		// When no marker matched, subIndex is -1, substring(0) is the whole path, and the result
 		// is the empty string. Example: "/opt/app/tomcat-7.0.23/webapps/x/WEB-INF/classes/" gives

@@ -208,7 +208,7 @@ public class SqlParser {
 		return errors;
 	}
 
-	private static String[] keyworks = { MODE_SELECT, MODE_FROM, MODE_WHERE, MODE_ORDER, MODE_GROUP, MODE_LIMIT, "left", "right", "inner", "outer", "join", "by", };
+	private static String[] keywords = { MODE_SELECT, MODE_FROM, MODE_WHERE, MODE_ORDER, MODE_GROUP, MODE_LIMIT, "left", "right", "inner", "outer", "join", "by", };
 	private static Pattern ws_p = Pattern.compile("([\\n\\t\\r ]{1,})");
 	public static String[] str_flags = new String[] { "\"", "'" };
 
@@ -226,7 +226,7 @@ public class SqlParser {
 
 		boolean isStr = Arrays.asList(str_flags).contains(txt);
 		if (!directAppend) {
-			boolean iskeyword = Arrays.asList(keyworks).contains(txt.toLowerCase());
+			boolean iskeyword = Arrays.asList(keywords).contains(txt.toLowerCase());
 			if (iskeyword) {
 				s += txt.toLowerCase();
 			} else {

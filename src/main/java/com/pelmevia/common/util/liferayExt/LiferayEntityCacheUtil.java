@@ -239,9 +239,9 @@ public class LiferayEntityCacheUtil implements EntityCache {
 					}
 				}
 			} else {
-				Class c_clz = getCacheModelClass(clazz);
-				if (c_clz != null) {
-					CacheModel<?> cacheModel = (CacheModel<?>)JsonUtil.toObject(cv,c_clz);
+				Class cacheModelClz = getCacheModelClass(clazz);
+				if (cacheModelClz != null) {
+					CacheModel<?> cacheModel = (CacheModel<?>)JsonUtil.toObject(cv,cacheModelClz);
 					if (cacheModel != null) {
 						entityModel = (BaseModel<?>) cacheModel.toEntityModel();
 						entityModel.setCachedModel(true);
@@ -346,8 +346,8 @@ public class LiferayEntityCacheUtil implements EntityCache {
 	public static Class getCacheModelClass(Class clz) {
     	//clz should be xxxImpl
     	if (clz == null) return null;
-    	Class<CacheModel<?>> c_clz = classMapping.get(clz);
-    	if (c_clz != null) return c_clz;
+    	Class<CacheModel<?>> cacheModelClz = classMapping.get(clz);
+    	if (cacheModelClz != null) return cacheModelClz;
 
 		String pName = clz.getPackage().getName();
 		String mName = clz.getSimpleName();
@@ -361,7 +361,7 @@ public class LiferayEntityCacheUtil implements EntityCache {
 
 		if (clzName != null){
 			try {
-				c_clz = (Class<CacheModel<?>>) Class.forName(clzName);
+				cacheModelClz = (Class<CacheModel<?>>) Class.forName(clzName);
 			} catch (Exception e) {
 				System.out.println("LiferayEntityCacheUtil getCacheModelClass["+clz.getName()+"] err");
 				CommonErrorHandler.printException(e);
@@ -370,8 +370,8 @@ public class LiferayEntityCacheUtil implements EntityCache {
 
 		// Null results are stored too, but since a null lookup is treated as a miss, the lookup
 		// and log repeat on every call for unmapped classes.
-		classMapping.put(clz, c_clz);
-		return c_clz;
+		classMapping.put(clz, cacheModelClz);
+		return cacheModelClz;
     }
 
 
@@ -382,7 +382,7 @@ public class LiferayEntityCacheUtil implements EntityCache {
 	 */
 	private String getCacheKey(Class<?> clazz, Serializable primaryKey) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(CACHE_PREFFIX + clazz.getName())
+		sb.append(CACHE_PREFIX + clazz.getName())
 				.append(TOKEN_SEPARATOR);
 		sb.append("{")
 				.append(primaryKey)
@@ -390,7 +390,7 @@ public class LiferayEntityCacheUtil implements EntityCache {
 		return sb.toString();
 	}
 	
-	private static final String CACHE_PREFFIX = "liferay_";
+	private static final String CACHE_PREFIX = "liferay_";
 	private static final String TOKEN_SEPARATOR = "_";
 	private static byte[] toByteArray(Object obj) {
 		byte[] bytes = null;
