@@ -161,7 +161,7 @@ public class QuartzManager {
     }
 
     
-    public static class DemoJob implements org.quartz.Job{
+    public static class DemoJob implements Job{
         @Override
         public void execute(JobExecutionContext ctx) throws JobExecutionException {
             System.out.println("job:"+ctx.getJobDetail().getJobDataMap().get("name"));

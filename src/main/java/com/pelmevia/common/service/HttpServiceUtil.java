@@ -147,7 +147,7 @@ public class HttpServiceUtil {
 			Class[] parameterTypes = key2MethodParamClasses(methodKey);
 
 			for (int i = 0; i < parameterTypes.length; i++) {
-				if (parameterTypes[i] != null && (ClassGener.class).equals(parameterTypes[i].getSuperclass())) {
+				if (parameterTypes[i] != null && ClassGener.class.equals(parameterTypes[i].getSuperclass())) {
 					parameterTypes[i] = getEntityClass(parameterTypes[i]);
 				}
 			}
@@ -177,7 +177,7 @@ public class HttpServiceUtil {
 		String[] paramJsonArr = new String[paramArr.length];
 
 		for (int i = 0; i < parameterTypes.length; i++) {
-			if (parameterTypes[i] != null && (ClassGener.class).equals(parameterTypes[i].getSuperclass())) {
+			if (parameterTypes[i] != null && ClassGener.class.equals(parameterTypes[i].getSuperclass())) {
 				paramJsonArr[i] = ((ClassGener) paramArr[i]).toJson();
 			} else {
 				paramJsonArr[i] = toJsonString(paramArr[i]);
@@ -222,7 +222,7 @@ public class HttpServiceUtil {
 		try {
 			if (type != null) {
 
-				if ((ClassGener.class).equals(type.getSuperclass())) {
+				if (ClassGener.class.equals(type.getSuperclass())) {
 					ClassGener cg = (ClassGener) type.newInstance();
 					cg = cg.fromJson(rt);
 					obj = (T) cg;
@@ -254,7 +254,7 @@ public class HttpServiceUtil {
 			Object[] paramArr = new Object[parameterTypes.length];
 			for (int i = 0; i < parameterTypes.length; i++) {
 				if (parameterTypes[i] != null) {
-					if ((ClassGener.class).equals(parameterTypes[i].getSuperclass())) {
+					if (ClassGener.class.equals(parameterTypes[i].getSuperclass())) {
 						ClassGener cg = null;
 						try {
 							cg = (ClassGener) parameterTypes[i].newInstance();
@@ -275,7 +275,7 @@ public class HttpServiceUtil {
 			try {
 				obj = m.invoke(null, paramArr);
 
-				if (rtc != null && (ClassGener.class).equals(rtc.getSuperclass())) {
+				if (rtc != null && ClassGener.class.equals(rtc.getSuperclass())) {
 
 					Object cg = null;
 

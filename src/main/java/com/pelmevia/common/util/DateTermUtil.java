@@ -20,11 +20,11 @@ public class DateTermUtil {
 		Date now = new Date();
 		c.set(Calendar.DAY_OF_MONTH, 1);
 		c.set(Calendar.MONTH, TERM_START_MONTH);
-		if((c.getTime()).before(now)){
+		if(c.getTime().before(now)){
 			return c.getTime();
 		}
 		c.set(Calendar.MONTH, Calendar.FEBRUARY);
-		if((c.getTime()).before(now)){
+		if(c.getTime().before(now)){
 			return c.getTime();
 		}
 		c.set(Calendar.MONTH, TERM_START_MONTH);

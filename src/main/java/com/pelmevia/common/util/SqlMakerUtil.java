@@ -33,8 +33,8 @@ public class SqlMakerUtil {
 	 * 参考SqlParser
 	 * 该方法不会改变原sql，解析失败时返回空的命令。
 	 */
-	public static SqlMakerUtil.SimpleSqlCommand makeCommand(String sql, HashMap paramHash){
-		SqlMakerUtil.SimpleSqlCommand cmd = new SqlMakerUtil.SimpleSqlCommand();
+	public static SimpleSqlCommand makeCommand(String sql, HashMap paramHash){
+		SimpleSqlCommand cmd = new SimpleSqlCommand();
 		
 		// 使用sqlparser做替换
 		try {
@@ -47,9 +47,9 @@ public class SqlMakerUtil {
 	}
 	
 	
-	private static SqlMakerUtil.SimpleSqlCommand makeCommand_sqlParser(String sql, HashMap paramHash) 
+	private static SimpleSqlCommand makeCommand_sqlParser(String sql, HashMap paramHash) 
 			throws IOException, RecognitionException{
-		SqlMakerUtil.SimpleSqlCommand cmd = new SqlMakerUtil.SimpleSqlCommand();
+		SimpleSqlCommand cmd = new SimpleSqlCommand();
 		
 		List<String> lines = SqlParser.getLineSql(sql);
 		List<SqlParser.PositionParam> pos = SqlParser.parseSqlParams_PositionParamList(sql);
@@ -81,7 +81,7 @@ public class SqlMakerUtil {
 		paramHash.put("type", ConversUtil.strFromArray(new int[1]));
 		
 		String table_cnd = new EjsEngine().setTmpl(tmpl).render(paramHash);
-		SqlMakerUtil.SimpleSqlCommand cmd = SqlMakerUtil.makeCommand(table_cnd, paramHash);
+		SimpleSqlCommand cmd = makeCommand(table_cnd, paramHash);
 		System.out.println(cmd.sql);
 		System.out.println(cmd.params);
 	}

@@ -103,8 +103,8 @@ public class LiferayEntityCacheUtil implements EntityCache {
 		}
 		public static HashMap getCacheStatistics() {
 			HashMap hash = new HashMap();
-			long size = 0l;
-			long heapByteSize = 0l;
+			long size = 0L;
+			long heapByteSize = 0L;
 			for (String k:cacheNames.keySet()) {
 				HashMap sHash = new HashMap();
 				StatisticsGateway sg = getCache(k).getStatistics();
