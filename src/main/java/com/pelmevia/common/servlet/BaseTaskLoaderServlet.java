@@ -64,8 +64,7 @@ public abstract class BaseTaskLoaderServlet implements Servlet {
 
 		localTaskNameFilter = taskNameFilter;
 		
-		System.out.println("************************init Quartz local taskNameFilter:"
-			+ localTaskNameFilter);
+		System.out.println("************************init Quartz local taskNameFilter:" + localTaskNameFilter);
 	}
 	
 	public String getLocalTaskNameFilter(){
@@ -85,9 +84,7 @@ public abstract class BaseTaskLoaderServlet implements Servlet {
 		if(taskNameFilterRegex == null) {
 			taskNameFilterRegex = "#";
 		}
-		taskNameFilterRegex = "^"
-		+ taskNameFilterRegex.replace("*", "[a-zA-Z\\d]{0,}").replace("#", "[a-zA-Z\\d\\.]{0,}")
-		+ "$";
+		taskNameFilterRegex = "^" + taskNameFilterRegex.replace("*", "[a-zA-Z\\d]{0,}").replace("#", "[a-zA-Z\\d\\.]{0,}") + "$";
 		return taskNameFilterRegex;
 	}
 	public abstract void initTasks();

@@ -62,15 +62,13 @@ public class SoapServerRegisterServlet implements Servlet,Runnable {
 		@Override
 		public void onClose(int code, String reason, boolean remote) {
 			System.out.println("[" + portletName + "] SoapServerRegisterServlet.MessageClient.onClose[code:"
-					+ code + ",remote:" + remote
-					+ "]");
+					+ code + ",remote:" + remote + "]");
 			serverHash.clear();
 		}
 
 		@Override
 		public void onError(Exception ex) {
-			System.out.println("[" + portletName + "] SoapServerRegisterServlet.MessageClient.onError:"
-					+ ex.toString());
+			System.out.println("[" + portletName + "] SoapServerRegisterServlet.MessageClient.onError:" + ex.toString());
 		}
 		
 		private void registerInfo(){
@@ -79,8 +77,7 @@ public class SoapServerRegisterServlet implements Servlet,Runnable {
 			
 			hash.put("type", WsSoapConfigServlet.TYPE_CONNECT);
 			hash.put("portletName", portletName);
-			hash.put("serverAddress", BasePropsConfig.SOAP_CURRENT_IP
-			+ ":" + BasePropsConfig.SOAP_CURRENT_PORT);
+			hash.put("serverAddress", BasePropsConfig.SOAP_CURRENT_IP + ":" + BasePropsConfig.SOAP_CURRENT_PORT);
 			System.out.println("SoapServerRegisterServlet reportSoapServer info:" + hash);
 			client.send(JsonUtil.toJsonString(hash));
 		}
@@ -129,8 +126,7 @@ public class SoapServerRegisterServlet implements Servlet,Runnable {
 
     @Override
     public void destroy() {
-		System.out.println("************************destroy soap register ["
-				+ portletName + "] start");
+		System.out.println("************************destroy soap register [" + portletName + "] start");
 		if(thread!=null){
 			stopRequested = true;
 			thread.interrupt();
@@ -170,15 +166,13 @@ public class SoapServerRegisterServlet implements Servlet,Runnable {
 						Thread.sleep(100L);
 					} catch (InterruptedException e) {
 					}
-					String rt = HttpUtil.sendGet("http://localhost:" + BasePropsConfig.SOAP_CURRENT_PORT
-							+ "/html/common/null.html");
+					String rt = HttpUtil.sendGet("http://localhost:" + BasePropsConfig.SOAP_CURRENT_PORT + "/html/common/null.html");
 					if (rt.length()==0) {
 						break;
 					}
 				}
 				SoapServerRegisterServlet.TOMCAT_STARTED=true;
-				System.out.println("************************init soap register ["
-				+ portletName + "] start");
+				System.out.println("************************init soap register [" + portletName + "] start");
 				init();
 			}
 		}).start();
@@ -199,15 +193,12 @@ public class SoapServerRegisterServlet implements Servlet,Runnable {
     public static synchronized void init(){
     	WebSocketImpl.DEBUG = false;
     	if(client!=null)return;
-		System.out.println("["
-			+ portletName + "] run SoapServerRegisterServlet.init");
-		String rt = HttpUtil.sendGet(
-				"http://" + SOAP_SERVER_HOST + "/yxxs-soap-serv-portlet/api/wsServerInfo");
+		System.out.println("[" + portletName + "] run SoapServerRegisterServlet.init");
+		String rt = HttpUtil.sendGet("http://" + SOAP_SERVER_HOST + "/yxxs-soap-serv-portlet/api/wsServerInfo");
 		HashMap shash = JsonUtil.toObject(rt, HashMap.class);
 		if(shash==null || shash.containsKey("error"))return;
 		if(client==null){
-			client = new MessageClient(URI.create("ws://"
-					+ shash.get("address") + ":" + shash.get("port")
+			client = new MessageClient(URI.create("ws://" + shash.get("address") + ":" + shash.get("port")
 					+ "/yxxs-soap-serv-portlet/soapConfig"));
 		}
 		try{

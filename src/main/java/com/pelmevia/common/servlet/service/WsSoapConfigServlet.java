@@ -75,8 +75,7 @@ public class WsSoapConfigServlet implements Servlet {
 					System.out.println("WsSoapConfigServlet.onMessage:" + message);
 					// a portlet registers its own address only: the host must be the one the message came from
 					if(!hash.get("serverAddress").toString().split(":")[0].equals(conn.getRemoteSocketAddress().getAddress().getHostAddress())){
-						System.out.println("WsSoapConfigServlet refused the address of another host, from "
-								+ conn.getRemoteSocketAddress());
+						System.out.println("WsSoapConfigServlet refused the address of another host, from " + conn.getRemoteSocketAddress());
 						return;
 					}
 					removeConf(conn);
@@ -204,8 +203,7 @@ public class WsSoapConfigServlet implements Servlet {
 		try{
 			port = Integer.parseInt(conf.getInitParameter("poart"));
 		}catch(Exception e){}
-		System.out.println("************************init soap config ws service at port["
-			+ port + "]");
+		System.out.println("************************init soap config ws service at port[" + port + "]");
 		init(port==0?SERV_PORT:port);
 	}
 
